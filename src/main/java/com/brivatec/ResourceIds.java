@@ -1,0 +1,7 @@
+package com.brivatec;
+
+/**
+ * Holds no members.
+ */
+public final class ResourceIds {
+}
