@@ -105,7 +105,9 @@ public class AdlibExample {
 		}
 		System.out.println("   (the stand-in logs the tracking hits; the clicked ad is passed over, so the next is another)");
 		waitFor(host, "ad 8");
-		System.out.println("   a new AdView shows the buffered ad at once: " + new AdView(host).getChildCount() + " ad");
+		int xml = host.getResources().getIdentifier("adlib_banner", "layout", host.getPackageName());
+		AdView fromXml = (AdView) host.getLayoutInflater().inflate(xml, null); // examples/res/layout/adlib_banner.xml
+		System.out.println("   a new AdView from the host's XML layout shows the buffered ad at once: " + fromXml.getChildCount() + " ad");
 
 		AdBrowseActivity browser = Robolectric.buildActivity(AdBrowseActivity.class, browse).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);

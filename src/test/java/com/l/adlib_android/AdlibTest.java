@@ -108,8 +108,13 @@ public class AdlibTest {
 		assertEquals("[accept 7, accept 7]", events.toString());
 		String target = server.takeRequest(1, TimeUnit.SECONDS).getTarget();
 		assertTrue(target, target.startsWith("/ads?appkey=42&ver=1.0&pkg=ad.libraries&"));
-		assertEquals(1, new AdView(activity).getChildCount());
+		int layout = activity.getResources().getIdentifier("adlib_banner", "layout", activity.getPackageName());
+		assertEquals(1, ((AdView) activity.getLayoutInflater().inflate(layout, null)).getChildCount());
 		assertEquals(1234, AppKeys.appKey);
+		assertEquals(64, AppKeys.bgTransparent);
+		assertFalse(AppKeys.autoFit);
+		assertEquals(Color.parseColor("#FFEB3B"), AppKeys.textColor);
+		assertEquals(Color.parseColor("#1B5E20"), AppKeys.endBgColor);
 	}
 
 	@Test
