@@ -255,7 +255,7 @@ public class FullScreenAdController extends BaseController {
 		logger.writeLog(Utils.concatString("++ open ", clickTrackUrl, " with browser"));
 		AdEngine.getAdEngine().openBrowser(clickTrackUrl);
 		logger.writeLog("-- open browser");
-		setClkTrackStatus(EClkTrack.ESendFullScreenClkThdTrack);
+		setClkTrackStatus(EClkTrack.ESendFullScreenClkTrack);
 
 		logger.writeLog("-- onClickFullScreenAd");
 	}
