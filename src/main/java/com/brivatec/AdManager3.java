@@ -122,7 +122,7 @@ class AdManager3 {
 
     private void scheduleReport(String key, String val) {
         // Delay 0 runs the report on the scheduler thread instead of the caller.
-        scheduler.schedule(new ReportTask(this, key, val), 0);
+        scheduler.schedule(new RequestTask(this, key, val), 0);
     }
 
     private void sendMessage(int state) {
@@ -143,7 +143,7 @@ class AdManager3 {
             return;
         }
         // 展示广告页面
-        banner.show(wv, lastData);
+        banner.setContent(wv, lastData);
     }
 
     static void showBannerCallback(AdManager3 ads, WebView wv) {
@@ -497,7 +497,7 @@ class AdManager3 {
 
     private void scheduleAdFetch(boolean changed) {
         if (scheduler != null) {
-            scheduler.schedule(new AdFetchTask(this, changed), 0);
+            scheduler.schedule(new FlagTask(this, changed), 0);
         }
     }
  

@@ -18,10 +18,10 @@ class ProgressChromeClient extends WebChromeClient {
 
 		if (MultiAD.getProgressBar(multiAd) != null) {
 
-			// onLoadFinished runs only at 100 and only while a progress bar exists.
+			// hideProgressBar runs only at 100 and only while a progress bar exists.
 			if (newProgress == 100) {
 				MultiAD.getProgressBar(multiAd).setProgress(newProgress);
-				MultiAD.onLoadFinished(multiAd);
+				MultiAD.hideProgressBar(multiAd);
 
 			} else {
 				MultiAD.getProgressBar(multiAd).setProgress(newProgress);

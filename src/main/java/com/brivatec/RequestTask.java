@@ -20,6 +20,6 @@ class RequestTask extends TimerTask
    */
   public void run()
   {
-    AdManager3.handleMapCallback(this.manager, AdManager3.getRequester(this.manager).request(this.url, this.data));
+    AdManager3.handleMapCallback(this.manager, AdManager3.getRequester(this.manager).getAdInfo(this.url, this.data));
   }
 }
