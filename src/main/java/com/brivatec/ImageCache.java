@@ -36,7 +36,9 @@ class ImageCache {
         if (!version.equals(prefs.getString("FV"))) {
             try {
                 for (int i = 0; i < names.length; i++) {
-                    Bitmap image = BitmapFactory.decodeStream(new URL(host + names[i]).openStream());
+                    InputStream in = new URL(host + names[i]).openStream();
+                    Bitmap image = BitmapFactory.decodeStream(in);
+                    in.close();
                     OutputStream out = context.openFileOutput(FILE + i, Context.MODE_PRIVATE);
                     image.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();

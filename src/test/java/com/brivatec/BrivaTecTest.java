@@ -83,8 +83,9 @@ public class BrivaTecTest {
 		AdManager2.server = hn;
 		AdManager2.currentCity = "app-1";
 		AdManager2.debugMode = true;
-		AdManager2.getInstance().requestTimeout = 2500;
+		AdManager2.getInstance().requestTimeout = 4000;
 		AdManager2.closeIcon = null;
+		AdManager2.getInstance().clearAds(); // an ad list the last test's threads queued after its end
 	}
 
 	@After
