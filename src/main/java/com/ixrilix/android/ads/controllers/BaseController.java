@@ -89,7 +89,7 @@ public abstract class BaseController implements Handler.Callback {
 	protected StringBuffer mVideoEndedTrack = new StringBuffer();
 	protected StringBuffer mVideoClosedTrack = new StringBuffer();
 
-	private final StringBuffer[] adFields = { mXmlVer, mAdType, mAdClickUrl, mReportBaseUrl, mThdImpTrack,
+	final StringBuffer[] adFields = { mXmlVer, mAdType, mAdClickUrl, mReportBaseUrl, mThdImpTrack,
 			mThdClkTrack, mFC, mRefTime, mSmsAddr, mSmsContent, mSmsType, mImgAddr, mTxtLnkText, mBtnType,
 			mBtnX, mBtnY, mBtnW, mBtnH, mBtnThdClkTrack, mBtnDownloadUrl, mBtnSmsNumber, mBtnSmsContent,
 			mBtnCallNumber, mShrinkFSImgAddr, mShrinkFSClkUrl, mShrinkFSThdImpTrack, mShrinkFSThdClkTrack,
