@@ -105,7 +105,7 @@ public class FullScreenAdControllerTest {
 	}
 
 	/** Runs the UI thread until done holds. */
-	private void waitFor(int seconds, BooleanSupplier done) throws InterruptedException {
+	static void waitFor(int seconds, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < seconds * 40 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
