@@ -1,11 +1,11 @@
 package com.ixrilix.android.ads.controllers;
 
 import static org.junit.Assert.*;
+import static com.ixrilix.android.ads.controllers.FullScreenAdControllerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import mockwebserver3.Dispatcher;
 import mockwebserver3.MockResponse;
@@ -81,15 +80,6 @@ public class VideoAdControllerTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		server.close();
-	}
-
-	/** Runs the UI thread until done holds. */
-	private void waitFor(int seconds, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < seconds * 40 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private long requests() {
