@@ -50,7 +50,7 @@ public class IxrilixFullScreenExample {
 		controller.showFullScreenAd(arg);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		Activity shown = Robolectric.buildActivity(FullScreenAdActivity.class, intent).setup().get();
-		pause(1500);
+		pause(2500); // the user looks at the ad; its reports and the 1 s refresh sleep are over by then
 		ViewGroup layout = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
 		Drawable image = ((ImageView) layout.getChildAt(0)).getDrawable();
 		print("   " + arg + " shown: image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight());
