@@ -218,6 +218,7 @@ public class SlidingAdPanel extends RelativeLayout{
 	 */
 	public void show(){	
 		if(AdManager2.getScreenHeight() < 600) containerHeight = (AdManager2.getScreenHeight() * 3) / 4;
+		else containerHeight = (AdManager2.getScreenHeight() * 1) / 2;
 		
 		anchor = (RelativeLayout)target;
 		parent = (RelativeLayout)target.getParent();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,6 +95,7 @@ public class AdViewsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void slidingPanelCoversTheTargetUntilTheFlagIsClicked() {
 		RelativeLayout parent = new RelativeLayout(activity);
 		RelativeLayout target = new RelativeLayout(activity);
@@ -102,6 +104,7 @@ public class AdViewsTest {
 		new SlidingAdPanel(activity, "http://localhost/ad.html", target).show();
 		RelativeLayout container = SlidingAdPanel.container;
 		assertSame(parent, container.getParent());
+		assertEquals(640, container.getLayoutParams().height);
 		assertEquals(View.GONE, target.getVisibility());
 		assertTrue(container.getChildAt(1) instanceof WebView);
 
