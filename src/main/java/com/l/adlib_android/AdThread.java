@@ -8,7 +8,7 @@ import org.json.JSONArray;
 
 /**
  * The request thread. While running, it requests the ad list from AppKeys.adServer, hands the ad at
- * the queue's position to the handler (message 0) and waits that ad's duration. A failed request
+ * the queue's position to the handler (message 0) and waits that ad's duration, or until it is stopped. A failed request
  * goes to the handler as message 1 and is retried after the last wait.
  */
 final class AdThread extends Thread {
@@ -37,7 +37,10 @@ final class AdThread extends Thread {
                 handler.obtainMessage(1, e.toString()).sendToTarget();
             }
             try {
-                sleep(wait);
+                // the wait looks at running, so a stopped thread ends soon and AdView.run() can start the next
+                for (long end = System.currentTimeMillis() + wait; running && System.currentTimeMillis() < end; ) {
+                    sleep(100);
+                }
             } catch (InterruptedException e) {
                 return;
             }

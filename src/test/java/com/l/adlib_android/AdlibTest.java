@@ -118,11 +118,16 @@ public class AdlibTest {
 	}
 
 	@Test
-	public void failedRequestCallsOnConnectFailed() throws Exception {
+	public void failedRequestCallsOnConnectFailedAndTheBannerHiddenAndShownAgainRequestsAnew() throws Exception {
 		AdView view = banner(1);
 		ads = null;
 		waitFor(() -> events.contains("failed"));
 		assertEquals(0, view.getChildCount());
+		view.dispatchWindowVisibilityChanged(View.GONE);
+		Thread.sleep(1000);
+		ads = "[" + String.format(AD7, 1) + "]";
+		view.dispatchWindowVisibilityChanged(View.VISIBLE);
+		waitFor(() -> events.contains("accept 7"));
 	}
 
 	@Test
@@ -131,7 +136,7 @@ public class AdlibTest {
 		waitFor(() -> view.getChildCount() == 1);
 		view.dispatchWindowVisibilityChanged(View.GONE);
 		assertFalse(AdThread.running);
-		endRequestThread(); // instead of waiting out its 30 s
+		Thread.sleep(1000);
 		view.dispatchWindowVisibilityChanged(View.VISIBLE);
 		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
 		Thread.sleep(100);
