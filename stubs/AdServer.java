@@ -18,12 +18,9 @@ import java.util.Map;
 
 public class AdServer {
     private static final Map<String, String> TYPES = Map.ofEntries(
-            Map.entry("html", "text/html; charset=utf-8"), Map.entry("htm", "text/html; charset=utf-8"),
-            Map.entry("xml", "text/xml; charset=utf-8"), Map.entry("json", "application/json; charset=utf-8"),
-            Map.entry("txt", "text/plain; charset=utf-8"), Map.entry("js", "application/javascript"),
-            Map.entry("png", "image/png"), Map.entry("jpg", "image/jpeg"), Map.entry("jpeg", "image/jpeg"),
-            Map.entry("gif", "image/gif"), Map.entry("mp4", "video/mp4"), Map.entry("3gp", "video/3gpp"),
-            Map.entry("apk", "application/vnd.android.package-archive"));
+            Map.entry("html", "text/html; charset=utf-8"), Map.entry("xml", "text/xml; charset=utf-8"),
+            Map.entry("json", "application/json; charset=utf-8"), Map.entry("png", "image/png"),
+            Map.entry("jpg", "image/jpeg"), Map.entry("gif", "image/gif"), Map.entry("mp4", "video/mp4"));
 
     public static void main(String[] args) throws IOException {
         Path root = Paths.get(args[1]).toAbsolutePath().normalize();
@@ -47,6 +44,5 @@ public class AdServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
-        System.out.flush();
     }
 }

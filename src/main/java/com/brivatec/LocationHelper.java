@@ -21,7 +21,7 @@ class LocationHelper {
     }
 
     /**
-     * LO and LA of the first enabled provider's last known location, with P, C and A when the
+     * LO and LA of the first enabled provider with a last known location, with P, C and A when the
      * Geocoder names them; an empty map when no location is known or allowed.
      */
     HashMap<String, String> getLocation() {

@@ -17,7 +17,7 @@ public final class TMXObjectGroups {
     }
 
     /**
-     * Registers a group and returns its handle.
+     * Registers a group and returns an ObjectGroup bound to its handle.
      *
      * @param name the group's name
      * @param properties the group's properties

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game engine's native side of com.wiyun.engine.tmx.ObjectGroup: the engine can't be had,
  * so this keeps object groups in a table keyed by their int handle (mPointer). Each group has a name,
- * properties, named objects with their own properties, and x/y offsets. Unknown handles or names give null.
+ * properties, named objects with their own properties, and x/y offsets. Unknown handles or names give null
+ * (offsets give 0).
  * Groups are registered by TMXObjectGroups, the stand-in for the engine's map loader.
  */
 #include <jni.h>

@@ -4,7 +4,7 @@ import java.net.URL;
 
 /**
  * Requests a click-tracking url in the background; a url without a host is on the ad server. The
- * reply is not read, and a failure is only logged.
+ * reply is ignored, and a failure is only logged.
  */
 final class ClickTrackThread extends Thread {
     private final String url;

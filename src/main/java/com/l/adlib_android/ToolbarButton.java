@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.ImageButton;
 
 /**
- * A button of the browser's toolbars. Clicks go to the given listener.
+ * A button of the browser's toolbars. The activity sets its click listener.
  */
 final class ToolbarButton extends ImageButton {
     ToolbarButton(Context context, View.OnClickListener listener) {
         super(context);
-        setOnClickListener(listener);
     }
 
     /**

@@ -8,10 +8,6 @@ import android.content.Context;
  */
 public class JSAction{
 	
-	/** The context of page holding the ad. */
-	final Context context;
-	
 	public JSAction(Context context){
-		this.context = context;
 	}
 }

@@ -133,7 +133,8 @@ public abstract class BaseController implements Handler.Callback {
 	}
 
 	/**
-	 * Starts the two loops; the first ad is requested at once. Does nothing while started.
+	 * Starts the two loops from the current state; a new controller is in EReceiveAd, so it asks for
+	 * its ad at once. Does nothing while started.
 	 */
 	public void start() {
 		if (mStart) {

@@ -129,8 +129,8 @@ public class FullScreenAdControllerTest {
 		return shown;
 	}
 
-	/** The shown ad's image (0) or close button (1). */
-	private View child(Activity shown, int i) {
+	/** The shown ad's image or the player's video (0), or the close button (1). */
+	static View child(Activity shown, int i) {
 		ViewGroup content = shown.findViewById(android.R.id.content);
 		return ((ViewGroup) content.getChildAt(0)).getChildAt(i);
 	}

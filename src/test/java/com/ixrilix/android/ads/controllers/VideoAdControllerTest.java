@@ -1,13 +1,13 @@
 package com.ixrilix.android.ads.controllers;
 
 import static org.junit.Assert.*;
+import static com.ixrilix.android.ads.controllers.FullScreenAdControllerTest.child;
 import static com.ixrilix.android.ads.controllers.FullScreenAdControllerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.ixrilix.android.ads.AdEngine.ERecvAdStatus;
@@ -102,12 +102,6 @@ public class VideoAdControllerTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AdVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AdVideoPlayerActivity.class, intent).setup().get();
-	}
-
-	/** The player's video (0) or close button (1). */
-	private View child(Activity shown, int i) {
-		ViewGroup content = shown.findViewById(android.R.id.content);
-		return ((ViewGroup) content.getChildAt(0)).getChildAt(i);
 	}
 
 	private ShadowVideoView video(Activity shown) {
