@@ -21,6 +21,6 @@ class UrlViewClient extends WebViewClient{
 			return true;
 		}
 		panel.webView.loadUrl(url);
-		return false;
+		return true;
 	}
 }
