@@ -232,7 +232,7 @@ class AdBanner extends RelativeLayout
     else if (actionType.equals("3"))
     {
       if ((urlData != null) && (bodyData != null) && (subjectData != null)) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + urlData + "?subject=" + subjectData + "&body=" + bodyData));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + urlData + "?subject=" + Uri.encode(subjectData) + "&body=" + Uri.encode(bodyData)));
         this.activity.startActivity(intent);
         this.ad.manager.reportAdShow((String)this.adData.get("ID"));
       }

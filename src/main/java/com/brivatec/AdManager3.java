@@ -86,6 +86,11 @@ class AdManager3 {
             scheduler = null;
         }
 
+        if (this.refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+
         state.autoRefresh = false;
         state.clearAds();
         instance = null;
@@ -122,7 +127,9 @@ class AdManager3 {
 
     private void scheduleReport(String key, String val) {
         // Delay 0 runs the report on the scheduler thread instead of the caller.
-        scheduler.schedule(new RequestTask(this, key, val), 0);
+        if (scheduler != null) {
+            scheduler.schedule(new RequestTask(this, key, val), 0);
+        }
     }
 
     private void sendMessage(int state) {
@@ -502,9 +509,12 @@ class AdManager3 {
     }
  
     private void startPeriodicTimer() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
-        // Runs RefreshTask2 at once and every 600000 ms, ten minutes; this timer is not cancelled
-        // by destroy.
+        // Runs RefreshTask2 at once and every 600000 ms, ten minutes, until the next online
+        // request or destroy.
         refreshTimer.schedule(new RefreshTask2(this), 0, 600000L);
     }
  

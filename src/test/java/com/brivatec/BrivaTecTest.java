@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -221,6 +222,8 @@ public class BrivaTecTest {
 		assertEquals(Collections.nCopies(9, "clicked"), events);
 		waitFor(() -> bodies(AD_SHOW).size() == 5);
 		assertEquals(List.of("{\"ID\":\"1\"}", "{\"ID\":\"2\"}", "{\"ID\":\"3\"}", "{\"ID\":\"4\"}", "{\"ID\":\"5\"}"), bodies(AD_SHOW));
+		view.manager.destroy(); // as a server code does: the banner stays, and a tap still works
+		assertEquals("http://x/4", click(view, "4", au("http://x/4")).getDataString());
 	}
 
 	@Test
@@ -257,10 +260,17 @@ public class BrivaTecTest {
 	@Test
 	public void serverCodeTwoGoesOnlineAgainAndOtherCodesDestroy() throws Exception {
 		replies.put(AD, adList("2"));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		newView();
 		waitFor(() -> bodies(ONLINE).size() >= 2);
 		replies.put(AD, adList("3"));
 		waitFor(() -> AdManager3.getInstance() == null);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				thread.join(1000);
+				assertFalse(thread.isAlive()); // no timer outlives the manager
+			}
+		}
 		assertEquals(4, requests.stream().filter(r -> r.getUrl().encodedPath().endsWith(".png")).count());
 	}
 
