@@ -1,5 +1,6 @@
 package com.l.adlib_android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -241,7 +242,11 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                     bufferedAd.setUsed(true);
                     AdQueue.advance();
                 }
-                this.context.startActivity(myIntent);
+                try {
+                    this.context.startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    AdUtils.log(e.toString());
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.l.adlib_android;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -20,6 +21,10 @@ final class BrowseDownloadListener implements DownloadListener {
         AdUtils.log("download: " + url);
         Uri uri = Uri.parse(url);
         Intent myIntent = new Intent("android.intent.action.VIEW", uri);
-        this.activity.startActivity(myIntent);
+        try {
+            this.activity.startActivity(myIntent);
+        } catch (ActivityNotFoundException e) {
+            AdUtils.log(e.toString());
+        }
     }
 }

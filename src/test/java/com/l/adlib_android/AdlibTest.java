@@ -169,6 +169,9 @@ public class AdlibTest {
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
 		ad.findViewById(256).performClick();
 		assertEquals("android.intent.action.CALL", shadowOf(activity).getNextStartedActivity().getAction());
+		shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true); // no app plays the video
+		ad.findViewById(258).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		server.takeRequest(1, TimeUnit.SECONDS);
 		for (int i = 0; i < 2; i++) {
 			assertEquals("/click?ad=7&key=" + AdUtils.computeKey(7, 42, "ad.libraries"), server.takeRequest(1, TimeUnit.SECONDS).getTarget());
