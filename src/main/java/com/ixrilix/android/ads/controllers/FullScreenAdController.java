@@ -63,12 +63,14 @@ public class FullScreenAdController extends BaseController {
 		File filePath = new File("/sdcard/ad/fsImg");
 		if (filePath.exists()) {
 			File[] files = filePath.listFiles();
-			for (File f : files) {
-				String path = f.getAbsolutePath();
-				// Files not referenced by the map are deleted. If this runs before the map is
-				// loaded, every cached image is removed.
-				if (!imgPathMap.containsValue(path)) {
-					f.delete();
+			if (files != null) {
+				for (File f : files) {
+					String path = f.getAbsolutePath();
+					// Files not referenced by the map are deleted. If this runs before the map is
+					// loaded, every cached image is removed.
+					if (!imgPathMap.containsValue(path)) {
+						f.delete();
+					}
 				}
 			}
 		}

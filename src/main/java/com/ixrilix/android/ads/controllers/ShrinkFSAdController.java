@@ -497,6 +497,8 @@ public class ShrinkFSAdController extends BaseController {
                 Utils.closeStream(fos);
             }
             
+            // Nothing written: the image is not cached, and the network stream is returned.
+            if(!downloadSuc) return is;
             // The stored path is absolute because deleteUnavailImgsFile matches directory listings
             // by absolute path. Any file missing from the map is deleted there.
             localImgPaths.put(url, saveFile.getAbsolutePath());
@@ -517,7 +519,7 @@ public class ShrinkFSAdController extends BaseController {
         File parentFile = new File("/sdcard/ad/shfsImg");
         if(parentFile.exists()){
 	        File[] files = parentFile.listFiles();
-	        int len = files.length;
+	        int len = files == null ? 0 : files.length;
 	        
 	        for(int i=0; i<len; i++){
 	            if(!localImgPaths.containsValue(files[i].getAbsolutePath())){

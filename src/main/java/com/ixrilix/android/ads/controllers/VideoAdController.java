@@ -63,11 +63,12 @@ public class VideoAdController extends BaseController {
     File file = new File("/sdcard/ad/video");
     if (file.exists()) {
       File[] files = file.listFiles();
-      for (File f : files) {
-        String path = f.getAbsolutePath();
-        if (!cachedVideoPaths.containsValue(path))
-          f.delete();
-      }
+      if (files != null)
+        for (File f : files) {
+          String path = f.getAbsolutePath();
+          if (!cachedVideoPaths.containsValue(path))
+            f.delete();
+        }
     }
   }
 
@@ -318,6 +319,7 @@ public class VideoAdController extends BaseController {
     super.resetAdserverInfo();
     videoStartedTracks.clear();
     videoEndedTracks.clear();
+    videoClosedTracks.clear();
   }
 
   @Override
@@ -432,9 +434,10 @@ public class VideoAdController extends BaseController {
         // Leaving the state unchanged when skipping makes this case poll every 50 ms until the
         // held ad is marked used.
         case EReceiveAd: {
-          // a fetched ad that has not been used yet is kept
+          // a fetched ad that has not been used yet is kept while its video is cached
           if ((this.videoResource != null) && (!this.videoResource.isUsed()) &&
-          (this.videoResource.getVideoUrl().length() > 0))
+          (this.videoResource.getVideoUrl().length() > 0) &&
+          this.cachedVideoPaths.containsKey(this.videoResource.getVideoUrl().toString()))
             break;
 
           logger.writeLog("++ onReceiveAd");
@@ -463,11 +466,14 @@ public class VideoAdController extends BaseController {
               loadLocalVideoList();
               String url = this.videoResource.getVideoUrl().toString();
               // A download starts only for an uncached URL, and only when
-              // Utils.isWifiOrNotRoaming3G allows it.
+              // Utils.isWifiOrNotRoaming3G allows it. Otherwise the fetch fails (case 16) and is
+              // tried again.
               if ((!this.cachedVideoPaths.containsKey(this.mVideoAddr.toString())) &&
               (Utils.isWifiOrNotRoaming3G(this.mContext))) {
                 VideoDownloader downloader = new VideoDownloader(this, url);
                 downloader.start();
+              } else if (!this.cachedVideoPaths.containsKey(this.mVideoAddr.toString())) {
+                sendMessage(16, "FailedToDownloadVideo");
               }
               Utils.splitTrackUrl(this.mThdClkTrack.toString(), this.mThdClkTrackList);
               Utils.splitTrackUrl(this.mVideoStartedTrack.toString(), this.videoStartedTracks);

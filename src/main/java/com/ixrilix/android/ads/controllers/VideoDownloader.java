@@ -11,7 +11,7 @@ import java.io.InputStream;
 /**
  * Downloads an ad's video into /sdcard/ad/video, under a name that starts with its save time
  * (yyyyMMddHHmmss), then hands the controller its URL and absolute path (message 6). A failed
- * download deletes its partial file.
+ * download deletes its partial file and fails the fetch (message 16), which is then tried again.
  */
 class VideoDownloader extends Thread {
 
@@ -48,6 +48,7 @@ class VideoDownloader extends Thread {
 			if (file != null) {
 				file.delete();
 			}
+			controller.sendMessage(16, errMsg);
 		} finally {
 			controller.mHttpEngine.closeStream(istream);
 			Utils.closeStream(fstream);

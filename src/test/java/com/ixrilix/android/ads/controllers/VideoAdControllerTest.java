@@ -48,6 +48,7 @@ public class VideoAdControllerTest {
 	private final List<String> events = new ArrayList<>();
 	private final List<Object> finished = new ArrayList<>();
 	private volatile String reply = AD;
+	private volatile int videoCode = 200;
 	private VideoAdController controller;
 
 	@Before
@@ -59,7 +60,7 @@ public class VideoAdControllerTest {
 				hits.add(target);
 				MockResponse.Builder response = new MockResponse.Builder();
 				if (target.startsWith("/ad?")) response.body(reply == null ? "" : reply).code(reply == null ? 404 : 200);
-				if (target.equals("/v.mp4")) response.body("video");
+				if (target.equals("/v.mp4")) response.body("video").code(videoCode);
 				return response.build();
 			}
 		});
@@ -128,6 +129,17 @@ public class VideoAdControllerTest {
 		reply = null;
 		waitFor(5, () -> events.contains("onFailedToReceiveVideoAd"));
 		assertFalse(hit("/v.mp4"));
+	}
+
+	@Test
+	public void failedDownloadFailsTheFetchAndTheNextFetchDownloadsAgain() throws Exception {
+		videoCode = 404;
+		controller.start();
+		waitFor(5, () -> events.contains("onFailedToReceiveVideoAd"));
+		videoCode = 200;
+		waitFor(20, () -> list().exists());
+		assertEquals(2, requests());
+		assertEquals(2, hits.stream().filter("/v.mp4"::equals).count());
 	}
 
 	@Test
