@@ -171,6 +171,7 @@ public class VideoAdControllerTest {
 		assertEquals("http://landing.test/v", browser.getDataString());
 		waitFor(5, () -> hits.containsAll(List.of("/r?ev=1,0,0,0", "/t/clk")));
 		assertFalse(shown.isFinishing());
+		Thread.sleep(500); // the click's chain ends, so it doesn't overwrite the close's state
 
 		child(shown, 1).performClick();
 		shown.onBackPressed();
