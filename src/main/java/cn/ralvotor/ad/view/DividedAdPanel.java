@@ -43,9 +43,9 @@ public class DividedAdPanel extends RelativeLayout{
 	static Boolean firstRun = true;
 	
 	/** Slides the anchor back when the ad is hidden. */
-	private Animation showAnim;
-	/** Slides the anchor away when the ad is shown. */	
 	private Animation hideAnim;
+	/** Slides the anchor away when the ad is shown. */	
+	private Animation showAnim;
 		
 	/** Simply divide or separate two part. */
 	private TextView divider;
@@ -99,10 +99,10 @@ public class DividedAdPanel extends RelativeLayout{
 	 * @param viewHeightY animate in Y direction > 0 or < 0.
 	 */
 	private void setupAnimations(int viewHeightY){
-		hideAnim = new TranslateAnimation(0, 0, viewHeightY, 0);
-		hideAnim.setDuration(1200);
-		showAnim = new TranslateAnimation(0, 0, 0, viewHeightY);
-		showAnim.setDuration(1200);	
+		showAnim = new TranslateAnimation(0, 0, viewHeightY, 0);
+		showAnim.setDuration(1200);
+		hideAnim = new TranslateAnimation(0, 0, 0, viewHeightY);
+		hideAnim.setDuration(1200);	
 	}
 	
 	/**
@@ -247,7 +247,7 @@ public class DividedAdPanel extends RelativeLayout{
 			webView.addJavascriptInterface(new JSAction(context), "appmedia");				
 			webView.setWebViewClient(new DividedUrlClient(this));	
 			webView.setWebChromeClient(new DividedProgressClient(this));		
-			anchor.startAnimation(hideAnim);
+			anchor.startAnimation(showAnim);
 			flagView.setImageDrawable(flagDrawable);
 		}else{
 			if(anchor.getBottom() - anchor.getTop() == 65){
@@ -271,11 +271,11 @@ public class DividedAdPanel extends RelativeLayout{
 				flagView = (ImageView)contentGroup.getChildAt(2);
 			}
 			flagView.setImageDrawable(flagDrawable);
-			anchor.startAnimation(showAnim);
+			anchor.startAnimation(hideAnim);
 		}
 		
-		hideAnim.setAnimationListener(new DividedShowListener(this));	
-		showAnim.setAnimationListener(new DividedHideListener(this));	
+		showAnim.setAnimationListener(new DividedShowListener(this));	
+		hideAnim.setAnimationListener(new DividedHideListener(this));	
 	}
 	
 }
