@@ -61,8 +61,8 @@ public final class AdCache{
 		OutputStream out = context.openFileOutput(name + PART, Context.MODE_PRIVATE);
 		try{
 			byte[] buffer = new byte[256];
-			int rev = 0;
-			while((rev = src.read(buffer)) > 0) out.write(buffer, 0, rev);
+			int count = 0;
+			while((count = src.read(buffer)) > 0) out.write(buffer, 0, count);
 		}finally{
 			out.close();
 		}

@@ -252,12 +252,12 @@ public class DividedAdPanel extends RelativeLayout{
 		}else{
 			if(anchor.getBottom() - anchor.getTop() == 65){
 				firstRun = true;
-				ViewGroup target2;
+				ViewGroup containerParent;
 				if(anchor.getTop() > 0 && anchor.getTop() != containerHeight)
-					target2 = (ViewGroup)contentGroup.getChildAt(2);
+					containerParent = (ViewGroup)contentGroup.getChildAt(2);
 				else
-					target2 = (ViewGroup)contentGroup.getChildAt(0);
-				target2.removeView(container);
+					containerParent = (ViewGroup)contentGroup.getChildAt(0);
+				containerParent.removeView(container);
 				show();
 				return;
 			}

@@ -16,13 +16,13 @@ class DividedHideListener implements AnimationListener{
 	
 	public void onAnimationEnd(Animation animation){
 		DividedAdPanel.firstRun = true;
-		ViewGroup target2;
+		ViewGroup containerParent;
 		if(panel.anchor.getTop() > 0 && panel.anchor.getTop() != DividedAdPanel.containerHeight)
-			target2 = (ViewGroup)DividedAdPanel.contentGroup.getChildAt(2);
+			containerParent = (ViewGroup)DividedAdPanel.contentGroup.getChildAt(2);
 		else
-			target2 = (ViewGroup)DividedAdPanel.contentGroup.getChildAt(0);
+			containerParent = (ViewGroup)DividedAdPanel.contentGroup.getChildAt(0);
 
-		target2.removeView(DividedAdPanel.container);
+		containerParent.removeView(DividedAdPanel.container);
 	}
 
 	public void onAnimationRepeat(Animation animation){

@@ -34,25 +34,25 @@ public final class ImageAdTemplate  extends AdTemplate {
     private void copyStream(InputStream src, OutputStream target) throws IOException{
 		if(src != null && target != null){
 			byte[] buffer = new byte[256];
-			int rev = 0;
-			while((rev = src.read(buffer)) > 0) target.write(buffer, 0, rev);
+			int count = 0;
+			while((count = src.read(buffer)) > 0) target.write(buffer, 0, count);
 		}
     }
     
     @Override
     public View createView(Context context) {
-		ImageView view2Return = null;
+		ImageView imageView = null;
 		if(imageName!=null){
 			AdCache cache = AdCache.getInstance();
 			InputStream isImg = cache.open(context, imageName);
-			Bitmap btImg = BitmapFactory.decodeStream(isImg);
-			if(btImg != null){
-				view2Return = new ImageView(context);
-				view2Return.setImageBitmap(btImg);
-				view2Return.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			Bitmap bitmap = BitmapFactory.decodeStream(isImg);
+			if(bitmap != null){
+				imageView = new ImageView(context);
+				imageView.setImageBitmap(bitmap);
+				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
 		}
-		return view2Return;			
+		return imageView;			
     }
     
     @Override
