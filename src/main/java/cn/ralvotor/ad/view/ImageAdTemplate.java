@@ -43,9 +43,7 @@ public final class ImageAdTemplate  extends AdTemplate {
     public View createView(Context context) {
 		ImageView imageView = null;
 		if(imageName!=null){
-			AdCache cache = AdCache.getInstance();
-			InputStream isImg = cache.open(context, imageName);
-			Bitmap bitmap = BitmapFactory.decodeStream(isImg);
+			Bitmap bitmap = BitmapFactory.decodeStream(AdCache.getInstance().open(context, imageName));
 			if(bitmap != null){
 				imageView = new ImageView(context);
 				imageView.setImageBitmap(bitmap);
