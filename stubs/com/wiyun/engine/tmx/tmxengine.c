@@ -112,14 +112,14 @@ JNIEXPORT jstring JNICALL Java_com_wiyun_engine_tmx_ObjectGroup_getGroupName(JNI
     return g == NULL ? NULL : (*env)->NewStringUTF(env, g->name);
 }
 
-JNIEXPORT void JNICALL Java_com_wiyun_engine_tmx_ObjectGroup_setOffsetX(JNIEnv *env, jobject thiz, jfloat o) {
+JNIEXPORT void JNICALL Java_com_wiyun_engine_tmx_ObjectGroup_setOffsetX(JNIEnv *env, jobject thiz, jfloat offsetX) {
     Group *g = findGroup(env, thiz);
-    if (g != NULL) g->offsetX = o;
+    if (g != NULL) g->offsetX = offsetX;
 }
 
-JNIEXPORT void JNICALL Java_com_wiyun_engine_tmx_ObjectGroup_setOffsetY(JNIEnv *env, jobject thiz, jfloat o) {
+JNIEXPORT void JNICALL Java_com_wiyun_engine_tmx_ObjectGroup_setOffsetY(JNIEnv *env, jobject thiz, jfloat offsetY) {
     Group *g = findGroup(env, thiz);
-    if (g != NULL) g->offsetY = o;
+    if (g != NULL) g->offsetY = offsetY;
 }
 
 JNIEXPORT jfloat JNICALL Java_com_wiyun_engine_tmx_ObjectGroup_getOffsetX(JNIEnv *env, jobject thiz) {

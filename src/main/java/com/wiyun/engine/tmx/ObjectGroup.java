@@ -22,9 +22,9 @@ public class ObjectGroup {
 	
 	public native String getGroupName();
 	
-	public native void setOffsetX(float o);
+	public native void setOffsetX(float offsetX);
 	
-	public native void setOffsetY(float o);
+	public native void setOffsetY(float offsetY);
 	
 	public native float getOffsetX();
 	
