@@ -58,7 +58,7 @@ public class RalvotorExample {
 
 		RelativeLayout parent = new RelativeLayout(activity);
 		RelativeLayout bar = new RelativeLayout(activity);
-		parent.addView(bar, new RelativeLayout.LayoutParams(-1, 50));
+		parent.addView(bar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 50));
 		activity.setContentView(parent);
 		new SlidingAdPanel(activity, server + "/ralvotor/panel.html", bar).show();
 		ViewGroup container = (ViewGroup) parent.getChildAt(1);

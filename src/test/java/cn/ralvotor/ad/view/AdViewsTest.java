@@ -98,7 +98,7 @@ public class AdViewsTest {
 	public void slidingPanelCoversTheTargetUntilTheFlagIsClicked() {
 		RelativeLayout parent = new RelativeLayout(activity);
 		RelativeLayout target = new RelativeLayout(activity);
-		parent.addView(target, new RelativeLayout.LayoutParams(-1, 50));
+		parent.addView(target, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 50));
 		activity.setContentView(parent);
 		new SlidingAdPanel(activity, "http://localhost/ad.html", target).show();
 		RelativeLayout container = SlidingAdPanel.container;
