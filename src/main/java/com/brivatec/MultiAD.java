@@ -2,12 +2,14 @@ package com.brivatec;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -54,7 +56,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
                 this.adClosed = true;
             }
             this.closeButton.setClickable(false);
-            this.closeButton.setVisibility(8);
+            this.closeButton.setVisibility(View.GONE);
             slideOut(this.rootLayout);
         }
         catch (Exception e)
@@ -89,12 +91,12 @@ public class MultiAD extends Activity implements Animation.AnimationListener
      */
     private void slideOut(View view)
     {
-        if (view.getVisibility() == 0)
+        if (view.getVisibility() == View.VISIBLE)
         {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             // All four deltas are relative to the view itself: Y moves from 0 to one full height
             // down.
-            this.hideAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+            this.hideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
             this.hideAnimation.setAnimationListener(this);
             this.hideAnimation.setDuration(400L);
             view.startAnimation(this.hideAnimation);
@@ -105,7 +107,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
 
     private void requestNoTitle()
     {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -116,7 +118,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
     {
         if (this.progressBar != null)
         {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             Animation fadeOut = new AlphaAnimation(1.0F, 0.0F);
             fadeOut.setDuration(800L);
             this.progressBar.startAnimation(fadeOut);
@@ -142,10 +144,10 @@ public class MultiAD extends Activity implements Animation.AnimationListener
      */
     private void slideIn(View view)
     {
-        if (view.getVisibility() == 8)
+        if (view.getVisibility() == View.GONE)
         {
-            view.setVisibility(0);
-            this.showAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+            view.setVisibility(View.VISIBLE);
+            this.showAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             this.showAnimation.setDuration(400L);
             view.startAnimation(this.showAnimation);
         }
@@ -155,7 +157,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
     {
         if (this.progressBar != null)
         {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
             fadeIn.setDuration(800L);
             this.progressBar.startAnimation(fadeIn);
@@ -176,10 +178,10 @@ public class MultiAD extends Activity implements Animation.AnimationListener
     {
         // The button stays hidden until the corner icon bitmap exists. Later calls show it once
         // the bitmap is available.
-        if ((this.closeButton.getVisibility() != 0) && (AdManager2.adCornerIcon != null))
+        if ((this.closeButton.getVisibility() != View.VISIBLE) && (AdManager2.adCornerIcon != null))
         {
             this.closeButton.setImageBitmap(AdManager2.adCornerIcon);
-            this.closeButton.setVisibility(0);
+            this.closeButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -191,7 +193,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
     private void createWebView()
     {
         this.webView = new WebView(this);
-        this.webView.addView(createProgressLayout(), new ViewGroup.LayoutParams(-1, -1));
+        this.webView.addView(createProgressLayout(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webView.setEnabled(false);
         this.webView.getSettings().setJavaScriptEnabled(true);
 
@@ -207,9 +209,9 @@ public class MultiAD extends Activity implements Animation.AnimationListener
         RelativeLayout cornerLayout = new RelativeLayout(this);
         this.cornerImage = new ImageView(this);
         this.cornerImage.setImageBitmap(AdManager2.closeIcon);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(12);
-        params.addRule(11);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         cornerLayout.addView(this.cornerImage, params);
         return cornerLayout;
     }
@@ -232,9 +234,9 @@ public class MultiAD extends Activity implements Animation.AnimationListener
         this.progressBar.setIndeterminateDrawable(getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));
         this.progressBar.setMinimumHeight(20);
         this.progressBar.setMax(100);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(2 * display.getWidth() / 3, 10);
-        params.addRule(12);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.setMargins(display.getWidth() / 6, 0, display.getWidth() / 6, display.getHeight() / 3);
         progressLayout.addView(this.progressBar, params);
         return progressLayout;
@@ -247,18 +249,18 @@ public class MultiAD extends Activity implements Animation.AnimationListener
     private void buildLayout()
     {
         this.rootLayout = new RelativeLayout(this);
-        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        this.rootLayout.addView(this.webView, new ViewGroup.LayoutParams(-1, -1));
+        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.rootLayout.addView(this.webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(40, 40);
-        params.addRule(10, -1);
-        params.addRule(11, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.topMargin = 10;
         params.rightMargin = 10;
-        this.closeButton.setVisibility(4);
+        this.closeButton.setVisibility(View.INVISIBLE);
         this.rootLayout.addView(this.closeButton, params);
-        this.rootLayout.addView(createCornerLayout(), new ViewGroup.LayoutParams(-1, -1));
-        setContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
-        this.rootLayout.setVisibility(8);
+        this.rootLayout.addView(createCornerLayout(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.rootLayout.setVisibility(View.GONE);
     }
 
     private void createCloseButton()
@@ -304,7 +306,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
         // on the finished layout.
         super.onCreate(savedInstanceState);
         requestNoTitle();
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.adManager = AdManager3.getInstance();
         createWebView();
         createCloseButton();
@@ -336,11 +338,10 @@ public class MultiAD extends Activity implements Animation.AnimationListener
     // Back closes the ad and the menu key is swallowed; other keys are not consumed
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // keyCode 4 is Back and 82 is Menu.
         boolean handled = true;
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             closeAd();
-        else if (keyCode == 82)
+        else if (keyCode == KeyEvent.KEYCODE_MENU)
             handled = true;
         else
         {
