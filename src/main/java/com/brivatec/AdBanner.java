@@ -61,10 +61,10 @@ class AdBanner extends RelativeLayout
     m2.obj = null;
     this.ad.manager.webViewHandler.sendMessage(m2);
 
-    String actionType = (String)this.adData.get("AA");
+    String actionType = this.adData.get("AA");
     if (actionType != null)
     {
-      String actionData = (String)this.adData.get("AU");
+      String actionData = this.adData.get("AU");
       if (actionData != null)
       {
         String urlData;
@@ -124,7 +124,7 @@ class AdBanner extends RelativeLayout
     {
       boolean flag = this.adData.get("BT").equals("1");
       this.tracker.transitionPages(this.activity, this, flag);
-      if (this.adData != null) this.ad.manager.reportBannerShow((String)this.adData.get("ID"));
+      if (this.adData != null) this.ad.manager.reportBannerShow(this.adData.get("ID"));
     }
   }
 
@@ -198,8 +198,8 @@ class AdBanner extends RelativeLayout
       {
         Intent intent = new Intent();
         intent.setClass(this.activity, MultiAD.class);
-        intent.putExtra("adURL", (String)this.adData.get("HN") + urlData);
-        intent.putExtra("adID", (String)this.adData.get("ID"));
+        intent.putExtra("adURL", this.adData.get("HN") + urlData);
+        intent.putExtra("adID", this.adData.get("ID"));
         this.activity.startActivity(intent);
       }
     }
@@ -208,7 +208,7 @@ class AdBanner extends RelativeLayout
       if ((urlData != null) && (AdManager2.enabled)) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + urlData));
         this.activity.startActivity(intent);
-        this.ad.manager.reportAdShow((String)this.adData.get("ID"));
+        this.ad.manager.reportAdShow(this.adData.get("ID"));
       }
       else
       {
@@ -223,7 +223,7 @@ class AdBanner extends RelativeLayout
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("smsto:" + urlData));
         intent.putExtra("sms_body", bodyData);
         this.activity.startActivity(intent);
-        this.ad.manager.reportAdShow((String)this.adData.get("ID"));
+        this.ad.manager.reportAdShow(this.adData.get("ID"));
       }
       else
       {
@@ -235,7 +235,7 @@ class AdBanner extends RelativeLayout
       if ((urlData != null) && (bodyData != null) && (subjectData != null)) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + urlData + "?subject=" + Uri.encode(subjectData) + "&body=" + Uri.encode(bodyData)));
         this.activity.startActivity(intent);
-        this.ad.manager.reportAdShow((String)this.adData.get("ID"));
+        this.ad.manager.reportAdShow(this.adData.get("ID"));
       }
       else
       {
@@ -248,7 +248,7 @@ class AdBanner extends RelativeLayout
         try {
           Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlData));
           this.activity.startActivity(intent);
-          this.ad.manager.reportAdShow((String)this.adData.get("ID"));
+          this.ad.manager.reportAdShow(this.adData.get("ID"));
         }
         catch (Exception e)
         {
@@ -260,7 +260,7 @@ class AdBanner extends RelativeLayout
       if (urlData != null) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlData));
         this.activity.startActivity(intent);
-        this.ad.manager.reportAdShow((String)this.adData.get("ID"));
+        this.ad.manager.reportAdShow(this.adData.get("ID"));
       }
       else
       {

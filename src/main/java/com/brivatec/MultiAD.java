@@ -313,8 +313,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
         buildLayout();
         Intent intent = getIntent();
         this.adId = intent.getStringExtra("adID");
-        Object adUrl = intent.getStringExtra("adURL");
-        loadAd((String)adUrl);
+        loadAd(intent.getStringExtra("adURL"));
     }
 
     protected void onDestroy()
@@ -322,9 +321,7 @@ public class MultiAD extends Activity implements Animation.AnimationListener
         // "Finished" is reported only when the page had loaded (progressBar null) and the ad was
         // not closed before that.
         if ((this.progressBar == null) && (!this.adClosed)) {
-            AdManager3 manager = this.adManager;
-
-            manager.reportAdShowFinished(this.adId);
+            this.adManager.reportAdShowFinished(this.adId);
 
         }
         this.webView.clearHistory();

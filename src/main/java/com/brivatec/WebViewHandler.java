@@ -17,7 +17,6 @@ class WebViewHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		WebView webView = (WebView) msg.obj;
-		AdManager3.showBannerCallback(outer, webView);
+		AdManager3.showBannerCallback(outer, (WebView) msg.obj);
 	}
 }
