@@ -205,7 +205,7 @@ class AdBanner extends RelativeLayout
     }
     else if (actionType.equals("1"))
     {
-      if ((urlData != null) && (AdManager2.enabled)) {
+      if ((urlData != null) && (AdManager2.simReady)) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + urlData));
         this.activity.startActivity(intent);
         this.ad.manager.reportAdShow(this.adData.get("ID"));
@@ -218,7 +218,7 @@ class AdBanner extends RelativeLayout
     else if (actionType.equals("2"))
     {
       // SMS is skipped silently when disabled. The dial branch logs instead.
-      if (!AdManager2.enabled) return;
+      if (!AdManager2.simReady) return;
       if ((urlData != null) && (bodyData != null)) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("smsto:" + urlData));
         intent.putExtra("sms_body", bodyData);

@@ -18,7 +18,7 @@ public final class AdManager2 {
     /** Must be true for the library to run. */
     public static boolean debugMode;
     /** Whether the SIM can dial and text. */
-    static boolean enabled;
+    static boolean simReady;
     /** In milliseconds. */
     static int connectTimeout = 20000;
     static Bitmap bannerFgIcon;
@@ -30,9 +30,9 @@ public final class AdManager2 {
 
     boolean autoRefresh;
     /** Milliseconds between banner changes. */
-    int requestTimeout = 30000;
+    int bannerInterval = 30000;
     /** Milliseconds before the online request is tried again. */
-    long socketTimeout = 30000;
+    long retryDelay = 30000;
     /** LO, LA, P, C and A of the device, or null. */
     HashMap<String, String> locationInfo;
     /** The newest ad view first. */

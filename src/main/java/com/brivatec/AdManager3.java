@@ -276,8 +276,8 @@ class AdManager3 {
                 msg.obj = pendingWebView;
                 webViewHandler.sendMessage(msg);
             }
-            // Every branch with a live ad reschedules the next loop after requestTimeout.
-            scheduleTimeout(state.requestTimeout);
+            // Every branch with a live ad reschedules the next loop after bannerInterval.
+            scheduleTimeout(state.bannerInterval);
         }
     }
 
@@ -417,7 +417,7 @@ class AdManager3 {
 
             try {
                 AdLogger.logRetry();
-                Thread.sleep(state.socketTimeout);
+                Thread.sleep(state.retryDelay);
             } catch (InterruptedException e) {
             }
 

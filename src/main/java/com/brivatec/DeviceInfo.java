@@ -19,7 +19,7 @@ class DeviceInfo {
     DeviceInfo(BrivaTec ad) {
         activity = ad.activity;
         phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        AdManager2.enabled = phone.getSimState() == TelephonyManager.SIM_STATE_READY;
+        AdManager2.simReady = phone.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     /**
@@ -39,7 +39,7 @@ class DeviceInfo {
         put(rc, "AI", AdManager2.currentCity);
         put(rc, "SID", Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
         put(rc, "SV", Build.VERSION.RELEASE);
-        put(rc, "SA", AdManager2.enabled ? "1" : "0");
+        put(rc, "SA", AdManager2.simReady ? "1" : "0");
         put(rc, "FV", PrefsStore.getInstance(activity).getString("FV"));
         put(rc, "CA", phone.getNetworkOperatorName());
         put(rc, "SH", String.valueOf(screen.heightPixels));

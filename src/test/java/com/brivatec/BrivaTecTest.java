@@ -84,7 +84,7 @@ public class BrivaTecTest {
 		AdManager2.server = hn;
 		AdManager2.currentCity = "app-1";
 		AdManager2.debugMode = true;
-		AdManager2.getInstance().requestTimeout = 4000;
+		AdManager2.getInstance().bannerInterval = 4000;
 		AdManager2.closeIcon = null;
 		AdManager2.getInstance().clearAds(); // an ad list the last test's threads queued after its end
 	}
@@ -178,7 +178,7 @@ public class BrivaTecTest {
 		assertEquals(3, view.banner.getChildCount());
 		waitFor(() -> bodies(BANNER_SHOW).contains("{\"ID\":\"7\"}"));
 
-		// two seconds later the next ad loads into the other web view, shown after requestTimeout
+		// two seconds later the next ad loads into the other web view, shown after bannerInterval
 		waitFor(() -> loaded(view) != first && (hn + "b/8.html").equals(shadowOf(loaded(view)).getLastLoadedUrl()));
 		WebView next = loaded(view);
 		shadowOf(next).getWebViewClient().onPageFinished(next, hn + "b/8.html");
@@ -207,10 +207,10 @@ public class BrivaTecTest {
 		assertEquals(MultiAD.class.getName(), multiAd.getComponent().getClassName());
 		assertEquals(hn + "l/7.html", multiAd.getStringExtra("adURL"));
 		assertEquals("0", multiAd.getStringExtra("adID"));
-		AdManager2.enabled = false;
+		AdManager2.simReady = false;
 		assertNull(click(view, "1", au("555")));
 		assertNull(click(view, "2", au("555")));
-		AdManager2.enabled = true;
+		AdManager2.simReady = true;
 		assertEquals("tel:555", click(view, "1", au("555")).getDataString());
 		Intent sms = click(view, "2", au("555"));
 		assertEquals("smsto:555", sms.getDataString());
@@ -280,8 +280,8 @@ public class BrivaTecTest {
 		location.setLongitude(116.5);
 		location.setLatitude(39.75);
 		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(location);
-		AdManager2.getInstance().requestTimeout = 200;
-		AdManager2.getInstance().socketTimeout = 10;
+		AdManager2.getInstance().bannerInterval = 200;
+		AdManager2.getInstance().retryDelay = 10;
 		String online = replies.remove(ONLINE); // no online reply until the geocoder below is set up
 		BrivaTec view = newView();
 		Address address = new Address(Locale.CHINA);
