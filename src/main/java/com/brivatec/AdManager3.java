@@ -23,7 +23,7 @@ class AdManager3 {
     private boolean paused;
     private final boolean debugMode = false;
     private AdManager2 state;
-    private LocationHelper netHandler;
+    private LocationHelper locationHelper;
     private Timer timer = null;
     private Timer refreshTimer;
     /**
@@ -39,16 +39,16 @@ class AdManager3 {
     private AdRequestBuilder adRequester;
     private TimerTask timerTask = null;
 
-    private AdManager3(BrivaTec exp) {
+    private AdManager3(BrivaTec ad) {
         pendingWebView = null;
         lastData = null;
         paused = false;
 
-        ad = exp;
+        this.ad = ad;
         prefs = PrefsStore.getInstance(ad.activity);
         state = AdManager2.getInstance();
 
-        netHandler = new LocationHelper(ad);
+        locationHelper = new LocationHelper(ad);
         scheduler = new Timer();
         // A daemon timer, so pending refreshes do not keep the process alive.
         timer = new Timer(true);
@@ -132,15 +132,15 @@ class AdManager3 {
         }
     }
 
-    private void sendMessage(int state) {
+    private void sendMessage(int what) {
         Message msg = new Message();
-        msg.what = state;
-        BrivaTec exp = this.state.peekAd();
+        msg.what = what;
+        BrivaTec adView = this.state.peekAd();
 
-        if (exp == null) {
+        if (adView == null) {
             return;
         }
-        exp.handler.sendMessage(msg);
+        adView.handler.sendMessage(msg);
     }
 
     private void showBannerView(WebView wv) {
@@ -236,9 +236,9 @@ class AdManager3 {
      * itself.
      */
     private void requestLoop() {
-        BrivaTec exp = null;
-        while ((exp = state.peekAd()) != null
-                && exp.activity.isFinishing()) {
+        BrivaTec adView = null;
+        while ((adView = state.peekAd()) != null
+                && adView.activity.isFinishing()) {
             state.popAd();
         }
 
@@ -381,11 +381,11 @@ class AdManager3 {
             timer = new Timer(true);
         }
         
-        String lat = AdManager2.currentCity;
-        if (lat == null) {
+        String appId = AdManager2.currentCity;
+        if (appId == null) {
             AdLogger.logError("没有设置APPID！");
             return;
-        } else if (lat.indexOf(1) == 45 && lat.indexOf(0) != 49) {
+        } else if (appId.indexOf(1) == 45 && appId.indexOf(0) != 49) {
             AdLogger.logError("APPID不合法！");
             return;
         }
@@ -428,8 +428,8 @@ class AdManager3 {
                 return;
             }
 
-            BrivaTec exp = null;
-            while ((exp = state.peekAd()) != null && exp.activity.isFinishing()) {
+            BrivaTec adView = null;
+            while ((adView = state.peekAd()) != null && adView.activity.isFinishing()) {
                 state.popAd();
             }
         } while (state.peekAd() != null);
@@ -438,18 +438,18 @@ class AdManager3 {
     }
 
     private boolean hasWindowFocus() {
-        BrivaTec exp = state.peekAd();
+        BrivaTec adView = state.peekAd();
 
-        if (exp == null) {
+        if (adView == null) {
             return false;
         }
 
-        return exp.activity.hasWindowFocus();
+        return adView.activity.hasWindowFocus();
     }
 
     private AdBanner getBanner() {
-        BrivaTec exp = state.peekAd();
-        return exp == null ? null : exp.banner;
+        BrivaTec adView = state.peekAd();
+        return adView == null ? null : adView.banner;
     }
 
     private void updateBanner() {
@@ -466,7 +466,7 @@ class AdManager3 {
         adHandler.sendMessage(msg);
     }
 
-    static AdManager2 getPrefs(AdManager3 ads) {
+    static AdManager2 getState(AdManager3 ads) {
         return ads.state;
     }
 
@@ -499,7 +499,7 @@ class AdManager3 {
     }
 
     static LocationHelper getLocationHelper(AdManager3 ads) {
-        return ads.netHandler;
+        return ads.locationHelper;
     }
 
     private void scheduleAdFetch(boolean changed) {

@@ -16,7 +16,7 @@ class RefreshTask2 extends TimerTask {
 
     @Override
     public void run() {
-        AdManager2 state = AdManager3.getPrefs(owner);
+        AdManager2 state = AdManager3.getState(owner);
         if (!state.autoRefresh) {
             return;
         }
