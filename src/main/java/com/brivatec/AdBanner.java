@@ -24,7 +24,7 @@ class AdBanner extends RelativeLayout
   private BrivaTec ad;
 
   private AdManager2 adManager;
-  private PageAnimator tracker;
+  private PageAnimator animator;
 
   private ImageView clickIcon;
   private ImageView bgIcon;
@@ -40,7 +40,7 @@ class AdBanner extends RelativeLayout
     this.activity = activity;
     this.ad = ad;
     this.adManager = AdManager2.getInstance();
-    this.tracker = new PageAnimator(activity);
+    this.animator = new PageAnimator(activity);
     initViews();
   }
 
@@ -97,9 +97,9 @@ class AdBanner extends RelativeLayout
     banner.handleClick();
   }
 
-  private void refreshView(WebView Webview_)
+  private void refreshView(WebView webView)
   {
-    if (Webview_ == null)
+    if (webView == null)
     {
       if (this.ad.backgroundAutoHidden)
       {
@@ -111,19 +111,19 @@ class AdBanner extends RelativeLayout
       setPlaceholderIcon(1);
       setPlaceholderIcon(2);
     }
-    attachView(Webview_);
+    attachView(webView);
 
     // Without a WebView the ad data is dropped. With one, BT equal to "1" selects the transition
     // flag.
-    if (Webview_ == null)
+    if (webView == null)
     {
-      this.tracker.transitionPages(this.activity, this);
+      this.animator.transitionPages(this.activity, this);
       this.adData = null;
     }
     else
     {
       boolean flag = this.adData.get("BT").equals("1");
-      this.tracker.transitionPages(this.activity, this, flag);
+      this.animator.transitionPages(this.activity, this, flag);
       if (this.adData != null) this.ad.manager.reportBannerShow(this.adData.get("ID"));
     }
   }

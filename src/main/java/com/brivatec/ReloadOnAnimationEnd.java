@@ -20,7 +20,7 @@ class ReloadOnAnimationEnd implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         if (reloadOnEnd) {
             webView.reload();
         }
