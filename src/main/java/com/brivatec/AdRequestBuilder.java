@@ -20,7 +20,7 @@ class AdRequestBuilder {
     private PrefsStore prefStore;
     private final boolean debugEnabled = false;
     private DeviceInfo paramBuilder;
-    private AdManager2 deviceInfo;
+    private AdManager2 state;
     private HttpClientHelper netClient;
     /**
      * Each key array fixes both which fields are sent or read and their order; a key read with
@@ -39,7 +39,7 @@ class AdRequestBuilder {
     protected AdRequestBuilder(BrivaTec ad) {
         activity = ad.activity;
         paramBuilder = new DeviceInfo(ad);
-        deviceInfo = AdManager2.getInstance();
+        state = AdManager2.getInstance();
         prefStore = PrefsStore.getInstance(activity);
         netClient = HttpClientHelper.getInstance(ad);
     }
@@ -82,7 +82,7 @@ class AdRequestBuilder {
             rc = toLocationJson(params[0]);
         } else if (key.equals("ad")) {
             // The ad request takes its location from AdManager2.locationInfo, not from the caller.
-            rc = toAppJson(deviceInfo.locationInfo);
+            rc = toAppJson(state.locationInfo);
         } else {
             rc = toStepJson(params[0]);
         }
@@ -95,21 +95,21 @@ class AdRequestBuilder {
      * are ignored.
      */
     private JSONObject requestJson(String key, HashMap<String, String> params,
-                                   int... defaultTimeout) {
+                                   int... timeoutOverride) {
         int timeout = AdManager2.connectTimeout;
 
-        if (defaultTimeout.length != 0) {
-            timeout = defaultTimeout[0];
+        if (timeoutOverride.length != 0) {
+            timeout = timeoutOverride[0];
         }
 
         return netClient.postRequest(false, key, timeout, resolveKey(key), buildRequestString(key, params));
     }
 
-    private JSONObject requestJson(String key, int... defaultTimeout) {
+    private JSONObject requestJson(String key, int... timeoutOverride) {
         int timeout = AdManager2.connectTimeout;
 
-        if (defaultTimeout.length != 0) {
-            timeout = defaultTimeout[0];
+        if (timeoutOverride.length != 0) {
+            timeout = timeoutOverride[0];
         }
 
         return netClient.postRequest(false, key, timeout, resolveKey(key), buildRequestString(key));
@@ -119,13 +119,13 @@ class AdRequestBuilder {
      * Only this overload lets the caller set the first postRequest flag; the other two always pass
      * false.
      */
-    private JSONObject requestJson(boolean usePreviousLogs, String key, int... defaultTimeout) {
+    private JSONObject requestJson(boolean changed, String key, int... timeoutOverride) {
         int timeout = AdManager2.connectTimeout;
-        if (defaultTimeout.length != 0) {
-            timeout = defaultTimeout[0];
+        if (timeoutOverride.length != 0) {
+            timeout = timeoutOverride[0];
         }
         return netClient.postRequest(
-                usePreviousLogs, key, timeout, resolveKey(key), buildRequestString(key));
+                changed, key, timeout, resolveKey(key), buildRequestString(key));
 
     }
 
@@ -264,8 +264,8 @@ class AdRequestBuilder {
         return rc;
     }
 
-    protected HashMap<String, String> getOnlineStatus(boolean uploadPastEnabled) {
-        JSONObject obj = requestJson(uploadPastEnabled, "online");
+    protected HashMap<String, String> getOnlineStatus(boolean changed) {
+        JSONObject obj = requestJson(changed, "online");
 
         HashMap<String, String> rc = new HashMap<String, String>();
         if (obj == null) {
