@@ -5,13 +5,13 @@ import java.util.TimerTask;
 class RequestTask extends TimerTask
 {
   final AdManager3 manager;
-  final String url;
+  final String kind;
   final String data;
 
-  RequestTask(AdManager3 manager, String url, String data)
+  RequestTask(AdManager3 manager, String kind, String data)
   {
     this.manager = manager;
-    this.url = url;
+    this.kind = kind;
     this.data = data;
   }
 
@@ -20,6 +20,6 @@ class RequestTask extends TimerTask
    */
   public void run()
   {
-    AdManager3.handleMapCallback(this.manager, AdManager3.getRequester(this.manager).getAdInfo(this.url, this.data));
+    AdManager3.handleMapCallback(this.manager, AdManager3.getRequester(this.manager).getAdInfo(this.kind, this.data));
   }
 }
