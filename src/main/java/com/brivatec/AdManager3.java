@@ -153,12 +153,12 @@ class AdManager3 {
         banner.setContent(wv, lastData);
     }
 
-    static void showBannerCallback(AdManager3 ads, WebView wv) {
-        ads.showBannerView(wv);
+    static void showBannerCallback(AdManager3 manager, WebView wv) {
+        manager.showBannerView(wv);
     }
 
-    static AdRequestBuilder getRequester(AdManager3 ads) {
-        return ads.adRequester;
+    static AdRequestBuilder getRequester(AdManager3 manager) {
+        return manager.adRequester;
     }
 
     private WebView createWebView() {
@@ -190,8 +190,8 @@ class AdManager3 {
         return currentWebView;
     }
 
-    static WebView createWebViewCallback(AdManager3 ads) {
-        return ads.createWebView();
+    static WebView createWebViewCallback(AdManager3 manager) {
+        return manager.createWebView();
     }
 
     private void scheduleTimeout(int delay) {
@@ -281,29 +281,29 @@ class AdManager3 {
         }
     }
 
-    static void loadCallback(AdManager3 ads) {
-        ads.requestLoop();
+    static void loadCallback(AdManager3 manager) {
+        manager.requestLoop();
     }
 
-    static void refreshCallback(AdManager3 ads) {
-        ads.updateBanner();
+    static void refreshCallback(AdManager3 manager) {
+        manager.updateBanner();
     }
 
-    static void resumeCallback(AdManager3 ads) {
-        ads.resumeIfNeeded();
+    static void resumeCallback(AdManager3 manager) {
+        manager.resumeIfNeeded();
     }
 
-    static WebView setPendingView(AdManager3 ads, WebView wv) {
-        ads.pendingWebView = wv;
+    static WebView setPendingView(AdManager3 manager, WebView wv) {
+        manager.pendingWebView = wv;
         return wv;
     }
 
-    static WebView getPendingView(AdManager3 ads) {
-        return ads.pendingWebView;
+    static WebView getPendingView(AdManager3 manager) {
+        return manager.pendingWebView;
     }
 
-    static void handleMapCallback(AdManager3 ads, HashMap map) {
-        ads.handleMap(map);
+    static void handleMapCallback(AdManager3 manager, HashMap map) {
+        manager.handleMap(map);
     }
 
     private void handleMap(HashMap<String, String> map) {
@@ -466,12 +466,12 @@ class AdManager3 {
         adHandler.sendMessage(msg);
     }
 
-    static AdManager2 getState(AdManager3 ads) {
-        return ads.state;
+    static AdManager2 getState(AdManager3 manager) {
+        return manager.state;
     }
 
-    static void fetchAdsCallback(AdManager3 ads, boolean changed) {
-        ads.fetchAds(changed);
+    static void fetchAdsCallback(AdManager3 manager, boolean changed) {
+        manager.fetchAds(changed);
     }
 
     private void init() {
@@ -498,8 +498,8 @@ class AdManager3 {
         scheduleAdFetch(true);
     }
 
-    static LocationHelper getLocationHelper(AdManager3 ads) {
-        return ads.locationHelper;
+    static LocationHelper getLocationHelper(AdManager3 manager) {
+        return manager.locationHelper;
     }
 
     private void scheduleAdFetch(boolean changed) {
