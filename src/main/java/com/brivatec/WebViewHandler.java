@@ -9,14 +9,14 @@ import android.webkit.WebView;
  * be null.
  */
 class WebViewHandler extends Handler {
-	final AdManager3 outer;
+	final AdManager3 owner;
 
-	WebViewHandler(AdManager3 _outer) {
-		outer = _outer;
+	WebViewHandler(AdManager3 _owner) {
+		owner = _owner;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		AdManager3.showBannerCallback(outer, (WebView) msg.obj);
+		AdManager3.showBannerCallback(owner, (WebView) msg.obj);
 	}
 }
