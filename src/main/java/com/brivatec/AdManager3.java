@@ -513,9 +513,9 @@ class AdManager3 {
             refreshTimer.cancel();
         }
         refreshTimer = new Timer();
-        // Runs RefreshTask2 at once and every 600000 ms, ten minutes, until the next online
+        // Runs LocationReportTask at once and every 600000 ms, ten minutes, until the next online
         // request or destroy.
-        refreshTimer.schedule(new RefreshTask2(this), 0, 600000L);
+        refreshTimer.schedule(new LocationReportTask(this), 0, 600000L);
     }
  
 }

@@ -7,10 +7,10 @@ import java.util.TimerTask;
  * Run every ten minutes; while autoRefresh is on it keeps the device's location for the ad
  * request and reports it to the server.
  */
-class RefreshTask2 extends TimerTask {
+class LocationReportTask extends TimerTask {
     final AdManager3 owner;
 
-    RefreshTask2(AdManager3 owner) {
+    LocationReportTask(AdManager3 owner) {
         this.owner = owner;
     }
 
