@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -42,7 +43,8 @@ public class AdVideoPlayerActivity extends Activity implements MediaPlayer.OnPre
 				controller.onClickVideoAd();
 			}
 		});
-		layout.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+		layout.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		Button closeButton = new Button(this);
 		closeButton.setText("Close");
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +54,8 @@ public class AdVideoPlayerActivity extends Activity implements MediaPlayer.OnPre
 				finish();
 			}
 		});
-		layout.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		layout.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 		setContentView(layout);
 
 		video.setVideoPath(getIntent().getStringExtra("ADUrl"));

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -67,7 +68,8 @@ public class FullScreenAdActivity extends Activity {
 				finish();
 			}
 		});
-		layout.addView(adImage, new FrameLayout.LayoutParams(-1, -1));
+		layout.addView(adImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		Button closeButton = new Button(this);
 		closeButton.setText("Close");
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +79,8 @@ public class FullScreenAdActivity extends Activity {
 				finish();
 			}
 		});
-		layout.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		layout.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 		setContentView(layout);
 
 		controller.showFullScreenAdImg(adImage, timer);
