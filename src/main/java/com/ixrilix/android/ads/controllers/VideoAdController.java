@@ -585,8 +585,8 @@ public class VideoAdController extends BaseController {
     FileOutputStream stream = null;
     OutputStreamWriter writer = null;
     try {
-      // Mode 0 (MODE_PRIVATE) replaces the whole file, so it always mirrors the current map.
-      stream = mContext.openFileOutput("ixrilixVideos.fc", 0);
+      // MODE_PRIVATE replaces the whole file, so it always mirrors the current map.
+      stream = mContext.openFileOutput("ixrilixVideos.fc", Context.MODE_PRIVATE);
       writer = new OutputStreamWriter(stream);
 
       // one entry per line: video url|||local path
