@@ -396,8 +396,7 @@ public class FullScreenAdController extends BaseController {
 				try {
 					// The delay is in seconds. The default 1 gives a 1000 ms sleep, and 15 after a
 					// failure gives 15000 ms.
-					int tmpRefreshTime = refreshDelay * 1000;
-					Thread.sleep(tmpRefreshTime);
+					Thread.sleep(refreshDelay * 1000);
 				} catch (InterruptedException ie) {
 				} finally {
 					// The state moves to EReceiveAd even if the sleep is interrupted, so the
@@ -483,10 +482,8 @@ public class FullScreenAdController extends BaseController {
 					loadLocalImgList();
 					setRecvAdStatus(ERecvAdStatus.EGetImgMaterial);
 
-					String clkTrackUrls = mThdClkTrack.toString();
-					Utils.splitTrackUrl(clkTrackUrls, mThdClkTrackList);
-					String impTrackUrls = mThdImpTrack.toString();
-					Utils.splitTrackUrl(impTrackUrls, mThdImpTrackList);
+					Utils.splitTrackUrl(mThdClkTrack.toString(), mThdClkTrackList);
+					Utils.splitTrackUrl(mThdImpTrack.toString(), mThdImpTrackList);
 					refreshDelay = 1;
 					startedTrackSent = false;
 				} catch (Exception e) {

@@ -109,8 +109,7 @@ public class ShrinkFSAdController extends BaseController {
         logger.writeLog("++ onClickShrinkFSAd");
         
         logger.writeLog(Utils.concatString("++ open ", mShrinkFSClkUrl, " with browser"));
-        AdEngine adEngine = AdEngine.getAdEngine();
-        adEngine.openBrowser(mShrinkFSClkUrl.toString());
+        AdEngine.getAdEngine().openBrowser(mShrinkFSClkUrl.toString());
         logger.writeLog("-- open browser");
         
         // The click-track loop picks this state up on its next poll, after the browser has opened.
@@ -127,8 +126,7 @@ public class ShrinkFSAdController extends BaseController {
                     mAdListener.onReceiveShrinkFSAd(shrinkFSAdView);
                 }
                 logger.writeLog("++ onDisplayShrinkFSAd");
-                Bitmap bitmap = (Bitmap)msg.obj;
-                shrinkFSAdView.setImageBitmap(bitmap);
+                shrinkFSAdView.setImageBitmap((Bitmap)msg.obj);
                 // Impression reporting starts only once the image is shown.
                 setRecvAdStatus(ERecvAdStatus.ESendShrinkFSImpTrack);
                 logger.writeLog("-- onDisplayShrinkFSAd");

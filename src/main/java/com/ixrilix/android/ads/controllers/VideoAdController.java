@@ -89,7 +89,6 @@ public class VideoAdController extends BaseController {
   @Override
   public boolean handleMessage(Message msg) {
     boolean ret = true;
-    Object arg = null;
     switch (msg.what) {
       case 3: {
         setRecvAdStatus(AdEngine.ERecvAdStatus.ERefreshAd);
@@ -97,8 +96,7 @@ public class VideoAdController extends BaseController {
       }
 
       case 6: {
-        arg = msg.obj;
-        String args[] = (String[]) arg;
+        String args[] = (String[]) msg.obj;
         // args[0] is the video URL and args[1] is the local path. The first path stored for a URL
         // wins, and the list file is rewritten only when a new URL is added.
         if (!cachedVideoPaths.containsKey(args[0])) {
@@ -470,8 +468,7 @@ public class VideoAdController extends BaseController {
               // tried again.
               if ((!this.cachedVideoPaths.containsKey(this.mVideoAddr.toString())) &&
               (Utils.isWifiOrNotRoaming3G(this.mContext))) {
-                VideoDownloader downloader = new VideoDownloader(this, url);
-                downloader.start();
+                new VideoDownloader(this, url).start();
               } else if (!this.cachedVideoPaths.containsKey(this.mVideoAddr.toString())) {
                 sendMessage(16, "FailedToDownloadVideo");
               }
@@ -562,8 +559,7 @@ public class VideoAdController extends BaseController {
           try {
             // Seconds to milliseconds: 1 gives 1000 ms between fetches, and 15 (set after a failed
             // fetch) gives 15000 ms.
-            int refreshSec = this.refreshDelaySec * 1000;
-            Thread.sleep(refreshSec);
+            Thread.sleep(this.refreshDelaySec * 1000);
           } catch (InterruptedException localInterruptedException) {
           } finally {
             // Set in finally so an interrupted sleep still leads to a new fetch.
