@@ -214,20 +214,20 @@ public class FullScreenAdController extends BaseController {
 			isr.read(input);
 			String str = new String(input);
 			imgPathMap.clear();
-			String[] imgLists = str.split("\n");
-			for (String imgPath : imgLists) {
+			String[] lines = str.split("\n");
+			for (String line : lines) {
 				// Each line is stored as "key|||path". A line without the separator makes indexOf
 				// return -1, and substring then throws, which ends loading for the rest of the
 				// file.
-				int spliter = imgPath.indexOf("|||");
-				String siteid = imgPath.substring(0, spliter);
-				String path = imgPath.substring(spliter + 3);
+				int index = line.indexOf("|||");
+				String url = line.substring(0, index);
+				String path = line.substring(index + 3);
 				File f = new File(path);
 				if (f.exists()) {
 					// Entries whose file is missing or has timed out are left out of the map, so
 					// deleteUnavailImgsFile in the finally block removes their files.
 					if (!Utils.isCachedFileTimeout(f.getName())) {
-						imgPathMap.put(siteid, path);
+						imgPathMap.put(url, path);
 					}
 				}
 			}
@@ -253,9 +253,9 @@ public class FullScreenAdController extends BaseController {
 	public void onClickBackground() {
 		logger.writeLog("++ onClickFullScreenAd");
 
-		String clickTrackUrl = mAdClickUrl.toString();
-		logger.writeLog(Utils.concatString("++ open ", clickTrackUrl, " with browser"));
-		AdEngine.getAdEngine().openBrowser(clickTrackUrl);
+		String clickUrl = mAdClickUrl.toString();
+		logger.writeLog(Utils.concatString("++ open ", clickUrl, " with browser"));
+		AdEngine.getAdEngine().openBrowser(clickUrl);
 		logger.writeLog("-- open browser");
 		setClkTrackStatus(EClkTrack.ESendFullScreenClkTrack);
 
@@ -563,9 +563,9 @@ public class FullScreenAdController extends BaseController {
 			// same format that loadLocalImgList parses.
 			Set keys = imgPathMap.keySet();
 			for (Iterator i = keys.iterator(); i.hasNext();) {
-				String siteid = (String) i.next();
-				String path = (String) imgPathMap.get(siteid);
-				osw.write(siteid);
+				String url = (String) i.next();
+				String path = (String) imgPathMap.get(url);
+				osw.write(url);
 				osw.write("|||");
 				osw.write(path);
 				osw.write("\n");

@@ -156,10 +156,10 @@ public class ShrinkFSAdController extends BaseController {
         return true;
     }
     @Override
-    public void runClkTrackJob(ClkTrackJob clsTrackJob) {
+    public void runClkTrackJob(ClkTrackJob job) {
         // Polls every 50 ms. Each state resets to EIdle before acting, so a step runs once per
         // arming. Setting mStop in stop() ends the loop.
-        while (!mStop && !clsTrackJob.stopped) {
+        while (!mStop && !job.stopped) {
             String clkTrackUrl = null;
             switch (mClickStatus) {
                 case ESendShrinkFSClkTrack: {
@@ -177,9 +177,9 @@ public class ShrinkFSAdController extends BaseController {
                         logger.writeLog(Utils.concatString("send ShrinkFSClkTrack to ", clkTrackUrl));
                     }
                     catch (Exception err) {
-                        clkTrackUrl = Utils.concatString("Exceptions in onSendShrinkFSClkTrack, err = ", err.toString());
-                        logger.writeLog(clkTrackUrl);
-                        Log.e("IxriLixError", clkTrackUrl);
+                        String errMsg = Utils.concatString("Exceptions in onSendShrinkFSClkTrack, err = ", err.toString());
+                        logger.writeLog(errMsg);
+                        Log.e("IxriLixError", errMsg);
                     }
                     finally {
                         // In finally, so third-party click tracks are queued even if the click
@@ -205,9 +205,9 @@ public class ShrinkFSAdController extends BaseController {
                             logger.writeLog(Utils.concatString("send ShrinkFSThdClkTrack to ", clkTrackUrl));
                         }
                         catch (Exception err) {
-                            clkTrackUrl = Utils.concatString("Failed to onSendShrinkFSThdClkTrack, err = ", err.toString());
-                            logger.writeLog(clkTrackUrl);
-                            Log.e("IxriLixError", clkTrackUrl);
+                            String errMsg = Utils.concatString("Failed to onSendShrinkFSThdClkTrack, err = ", err.toString());
+                            logger.writeLog(errMsg);
+                            Log.e("IxriLixError", errMsg);
                         }
                         finally {
                             setClkTrackStatus(EClkTrack.ESendShrinkFSThdClkTrack);
@@ -230,7 +230,7 @@ public class ShrinkFSAdController extends BaseController {
     @Override
     public void runRecvAdThreadJob(RecvAdJob recvAdJob) {
         while (!mStop && !recvAdJob.stopped) {
-            String clkTrackUrl = null;
+            String impTrackUrl = null;
             InputStream ais = null;
             switch (mRunState) {
             case EReceiveAd: {
@@ -300,12 +300,12 @@ public class ShrinkFSAdController extends BaseController {
                     //set imptrackurl
                     Utils.splitTrackUrl(mShrinkFSThdImpTrack.toString(), impTrackUrls);
                 }catch (Exception err) {
-                    clkTrackUrl = Utils.concatString("Exceptions in onReceiveShrinkFSAd, err = ", err.toString());
+                    String errMsg = Utils.concatString("Exceptions in onReceiveShrinkFSAd, err = ", err.toString());
                     // handleMessage turns message 5 into ERefreshAd, so a failed request is
                     // retried after the refresh delay.
-                    sendMessage(5, clkTrackUrl);
-                    logger.writeLog(clkTrackUrl);
-                    Log.e("IxriLixError", clkTrackUrl);
+                    sendMessage(5, errMsg);
+                    logger.writeLog(errMsg);
+                    Log.e("IxriLixError", errMsg);
                 }finally{
                     mHttpEngine.closeStream(ais);
                     logger.writeLog("-- onReceiveShrinkFSAd");
@@ -342,10 +342,10 @@ public class ShrinkFSAdController extends BaseController {
                     }
                 }
                 catch (Exception err) {
-                    clkTrackUrl = Utils.concatString("Failed to get full-screen ad material, err = ", err.toString());
-                    sendMessage(5, clkTrackUrl);
-                    logger.writeLog(clkTrackUrl);
-                    Log.e("IxriLixError", clkTrackUrl);
+                    String errMsg = Utils.concatString("Failed to get full-screen ad material, err = ", err.toString());
+                    sendMessage(5, errMsg);
+                    logger.writeLog(errMsg);
+                    Log.e("IxriLixError", errMsg);
                 }finally{
                     mHttpEngine.closeStream(ais);
                     logger.writeLog("-- onGetShrinkFSImgMaterial");
@@ -357,19 +357,19 @@ public class ShrinkFSAdController extends BaseController {
             	try {
                     // Same report as the click report in runClkTrackJob except for the code, 203
                     // here and 204 there.
-                    clkTrackUrl = Utils.concatString(
+                    impTrackUrl = Utils.concatString(
                                     mReportBaseUrl.toString(),
                                     "203",
                                     ",0,0,0",
                                     setupMaParams());
 
-                    mHttpEngine.requestSend(clkTrackUrl);
-                    logger.writeLog(Utils.concatString("send ShrinkFSImpTrack to ", clkTrackUrl));
+                    mHttpEngine.requestSend(impTrackUrl);
+                    logger.writeLog(Utils.concatString("send ShrinkFSImpTrack to ", impTrackUrl));
                 }
                 catch (Exception err) {
-                    clkTrackUrl = Utils.concatString("Exceptions in onSendShrinkFSImpTrack, err = ", err.toString());
-                    logger.writeLog(clkTrackUrl);
-                    Log.e("IxriLixError", clkTrackUrl);
+                    String errMsg = Utils.concatString("Exceptions in onSendShrinkFSImpTrack, err = ", err.toString());
+                    logger.writeLog(errMsg);
+                    Log.e("IxriLixError", errMsg);
                 }
                 finally {
                 	// In finally, so third-party impression tracks go out even when this report
@@ -388,16 +388,16 @@ public class ShrinkFSAdController extends BaseController {
                 logger.writeLog(Utils.concatString("++ onSendShrinkFSThdImpTrack, Size of list is ", size));
                 if (size > 0) {
                     try {
-                        clkTrackUrl = (String) impTrackUrls.get(size - 1);
+                        impTrackUrl = (String) impTrackUrls.get(size - 1);
                         impTrackUrls.removeLast();
                         
-                        mHttpEngine.requestSend(clkTrackUrl);
-                        logger.writeLog(Utils.concatString("send ShrinkFSThdImpTrack to ", clkTrackUrl));
+                        mHttpEngine.requestSend(impTrackUrl);
+                        logger.writeLog(Utils.concatString("send ShrinkFSThdImpTrack to ", impTrackUrl));
                     }
                     catch (Exception err) {
-                        clkTrackUrl = Utils.concatString("Failed to onSendShrinkFSThdImpTrack, err = ", err.toString());
-                        logger.writeLog(clkTrackUrl);
-                        Log.e("IxriLixError", clkTrackUrl);
+                        String errMsg = Utils.concatString("Failed to onSendShrinkFSThdImpTrack, err = ", err.toString());
+                        logger.writeLog(errMsg);
+                        Log.e("IxriLixError", errMsg);
                     }
                     finally {
                     	setRecvAdStatus(ERecvAdStatus.ESendShrinkFSThdImpTrack);
@@ -532,8 +532,8 @@ public class ShrinkFSAdController extends BaseController {
         FileInputStream fis = null;
         InputStreamReader isr = null;
         try{
-            File fc = mContext.getFileStreamPath("ixrilixShrinkFSImgs.fc");
-            int fileSize = (int) fc.length();
+            File imgListFile = mContext.getFileStreamPath("ixrilixShrinkFSImgs.fc");
+            int fileSize = (int) imgListFile.length();
             char[] buffer = new char[fileSize];
             
             fis = mContext.openFileInput("ixrilixShrinkFSImgs.fc");

@@ -418,7 +418,7 @@ public class VideoAdController extends BaseController {
 
       try {
         Thread.sleep(50L);
-      } catch (InterruptedException localInterruptedException) {
+      } catch (InterruptedException ie) {
       }
     }
   }
@@ -560,7 +560,7 @@ public class VideoAdController extends BaseController {
             // Seconds to milliseconds: 1 gives 1000 ms between fetches, and 15 (set after a failed
             // fetch) gives 15000 ms.
             Thread.sleep(this.refreshDelaySec * 1000);
-          } catch (InterruptedException localInterruptedException) {
+          } catch (InterruptedException ie) {
           } finally {
             // Set in finally so an interrupted sleep still leads to a new fetch.
             setRecvAdStatus(AdEngine.ERecvAdStatus.EReceiveAd);
@@ -571,7 +571,7 @@ public class VideoAdController extends BaseController {
 
       try {
         Thread.sleep(50L);
-      } catch (InterruptedException localInterruptedException1) {
+      } catch (InterruptedException ie) {
       }
     }
   }
@@ -604,7 +604,7 @@ public class VideoAdController extends BaseController {
           writer.close();
         if (stream != null)
           stream.close();
-      } catch (IOException localIOException) {
+      } catch (IOException e) {
       }
     }
   }
