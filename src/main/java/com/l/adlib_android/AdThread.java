@@ -14,7 +14,7 @@ import org.json.JSONArray;
 final class AdThread extends Thread {
     static Context context;
     static Handler handler;
-    static locationmanager locationManager;
+    static LocationTracker locationTracker;
     static volatile boolean running = false;
 
     @Override // java.lang.Thread
@@ -24,7 +24,7 @@ final class AdThread extends Thread {
         while (running) {
             try {
                 String url = AppKeys.adServer + "?appkey=" + AppKeys.appKey + "&ver=" + AppKeys.version + "&" + RequestFields.query;
-                Location location = locationManager.location;
+                Location location = locationTracker.location;
                 if (location != null) {
                     url += "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
                 }

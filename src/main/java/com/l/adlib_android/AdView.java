@@ -35,7 +35,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
     private AlphaAnimation fadeInAnimation;
     private AlphaAnimation fadeOutAnimation;
     Handler handler;
-    private locationmanager locationManager;
+    private LocationTracker locationTracker;
     private List adViews;
     private final int adWidth;
     private final int adHeight;
@@ -127,7 +127,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
         AdUtils.log("initEx");
         this.handler.removeCallbacks(this);
         this.active = true;
-        this.locationManager = new locationmanager(this.context);
+        this.locationTracker = new LocationTracker(this.context);
         // With a buffered ad, it is shown immediately and no request is posted here. The
         // visibility callback schedules the next request.
         if (bufferedAd != null) {
@@ -140,7 +140,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
         // thread's handler.
         AdThread.context = this.context;
         AdThread.handler = this.handler;
-        AdThread.locationManager = this.locationManager;
+        AdThread.locationTracker = this.locationTracker;
     }
 
     /**
@@ -170,7 +170,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
         this.handler.removeCallbacks(this);
         AdThread.running = false;
         this.active = false;
-        this.locationManager.stop();
+        this.locationTracker.stop();
     }
 
     @Override // com.l.adlib_android.AdListener
@@ -280,7 +280,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                 this.handler.removeCallbacks(this);
                 long diff = 0;
                 this.active = true;
-                this.locationManager = new locationmanager(this.context);
+                this.locationTracker = new LocationTracker(this.context);
                 if (bufferedAd != null) {
                     // time left until the buffered ad's display duration runs out
                     long diff2 = System.currentTimeMillis() - bufferedAd.getTimestamp() - bufferedAd.getAdItem().getDuration() * 1000;
@@ -305,7 +305,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                 return;
             // GONE stops location updates and the request loop. INVISIBLE leaves both running.
             case 8:
-                this.locationManager.stop();
+                this.locationTracker.stop();
                 AdUtils.log("WindowVisibility(GONE):" + String.valueOf(visibility));
                 this.handler.removeCallbacks(this);
                 AdThread.running = false;

@@ -12,11 +12,11 @@ import android.os.Looper;
  * Keeps the last location fix for the ad requests. Updates start only when the app holds the
  * coarse location permission.
  */
-final class locationmanager implements LocationListener {
+final class LocationTracker implements LocationListener {
     private final LocationManager manager;
     volatile Location location;
 
-    locationmanager(Context context) {
+    LocationTracker(Context context) {
         this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (AdUtils.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             String provider = this.manager.getBestProvider(new Criteria(), true);
