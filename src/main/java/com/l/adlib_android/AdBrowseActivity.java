@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -14,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import java.io.InputStream;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * In-app browser for an ad's landing page. Reads "url" and "feeuri" from the launching intent,
@@ -70,17 +74,17 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
     public View createView() {
         LinearLayout layout = new LinearLayout(this);
         layout.setFocusable(true);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         this.bottomBar = new LinearLayout(this);
-        this.bottomBar.setOrientation(0);
+        this.bottomBar.setOrientation(LinearLayout.HORIZONTAL);
         this.bottomBar.setBackgroundDrawable(new BitmapDrawable(this.bottomBgBitmap));
         this.bottomBar.setPadding(5, 10, 5, 10);
         this.topBar = new LinearLayout(this);
-        this.topBar.setOrientation(0);
-        this.topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.topBar.setOrientation(LinearLayout.HORIZONTAL);
+        this.topBar.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         this.topBar.setBackgroundDrawable(new BitmapDrawable(this.topBgBitmap));
         this.topBar.setPadding(5, 2, 5, 2);
-        this.topBar.setGravity(1);
+        this.topBar.setGravity(Gravity.CENTER_HORIZONTAL);
         this.progressBar = new ProgressBar(this);
         // Clears the ProgressBar's private indeterminate-only flag by reflection. Without it,
         // setIndeterminate(false) and setProgress have no visible effect on a plain ProgressBar.
@@ -91,7 +95,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
         this.progressBar.setMax(100);
         this.progressBar.setSecondaryProgress(1);
         this.urlEditText = new EditText(this);
-        this.urlEditText.setLayoutParams(new LinearLayout.LayoutParams(-1, 55, 1.0f));
+        this.urlEditText.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, 55, 1.0f));
         ((LinearLayout.LayoutParams) this.urlEditText.getLayoutParams()).setMargins(5, 2, 5, 2);
         this.urlEditText.setInputType(16);
         this.urlEditText.setText(this.url);
@@ -100,17 +104,17 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
         // The ids set on the toolbar buttons here are the case labels in onClick. Change both
         // together, or the clicks stop being routed.
         this.searchButton.setId(2131296276);
-        this.searchButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 4.0f));
+        this.searchButton.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, 4.0f));
         ((LinearLayout.LayoutParams) this.searchButton.getLayoutParams()).setMargins(5, 5, 5, 8);
         this.searchButton.setBackgroundDrawable(new BitmapDrawable(this.searchBtnBitmap));
         this.searchButton.setOnClickListener(this);
         this.topBar.addView(this.urlEditText);
         this.topBar.addView(this.searchButton);
-        LinearLayout.LayoutParams btParam = new LinearLayout.LayoutParams(-1, -1, 1.0f);
-        LinearLayout.LayoutParams wvParam = new LinearLayout.LayoutParams(-1, -1, 1.0f);
-        LinearLayout.LayoutParams bbParam = new LinearLayout.LayoutParams(-1, -2);
-        LinearLayout.LayoutParams ubParam = new LinearLayout.LayoutParams(-1, -2);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        LinearLayout.LayoutParams btParam = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, 1.0f);
+        LinearLayout.LayoutParams wvParam = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, 1.0f);
+        LinearLayout.LayoutParams bbParam = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        LinearLayout.LayoutParams ubParam = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         this.backButton = new ToolbarButton(this, this);
         this.backButton.setId(2131296272);
         this.forwardButton = new ToolbarButton(this, this);
@@ -130,8 +134,8 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
         this.bottomBar.addView(this.forwardButton, btParam);
         this.bottomBar.addView(this.refreshButton, btParam);
         this.bottomBar.addView(this.exitButton, btParam);
-        this.bottomBar.setGravity(17);
-        layout.addView(this.progressBar, new LinearLayout.LayoutParams(-1, 15));
+        this.bottomBar.setGravity(Gravity.CENTER);
+        layout.addView(this.progressBar, new LinearLayout.LayoutParams(MATCH_PARENT, 15));
         layout.addView(this.topBar, ubParam);
         layout.addView(this.webView, wvParam);
         layout.addView(this.bottomBar, bbParam);
@@ -283,9 +287,9 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
 
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK. It steps back through page history first and closes the activity
+        // BACK steps back through page history first and closes the activity
         // only when there is no history left.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
