@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -143,7 +144,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Builds the WebView with file access off and cache mode 2, which is LOAD_NO_CACHE, so pages
+     * Builds the WebView with file access off and cache mode LOAD_NO_CACHE, so pages
      * always come from the network. Downloads, navigation, chrome events and touches go to the
      * helper classes.
      */
@@ -157,7 +158,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
         this.webView.getSettings().setBlockNetworkImage(false);
         this.webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         this.webView.getSettings().setAllowFileAccess(false);
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.setDownloadListener(new BrowseDownloadListener(this));
         this.webView.setWebViewClient(new BrowseWebViewClient(this));
         this.webView.setWebChromeClient(new BrowseChromeClient(this));
@@ -274,8 +275,8 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         initUseDrawable();
         createWebClient();
         setContentView(createView());
