@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * The view of one ad: its elements side by side on a gradient from AppKeys.startBgColor to
  * AppKeys.endBgColor. With autoFit the ad takes the banner's whole width. The source, who the ad
@@ -28,7 +31,7 @@ final class AdContainer extends RelativeLayout implements View.OnClickListener {
         background.setAlpha(255 - AppKeys.bgTransparent);
         setBackground(background);
         setContentDescription(source);
-        setLayoutParams(AdUtils.layoutParams(autoFit ? -1 : -2, -2));
+        setLayoutParams(AdUtils.layoutParams(autoFit ? MATCH_PARENT : WRAP_CONTENT, WRAP_CONTENT));
         for (int i = 0; i < elements.size(); i++) {
             TextView text = new TextView(context);
             text.setId(256 + i);
@@ -36,7 +39,7 @@ final class AdContainer extends RelativeLayout implements View.OnClickListener {
             text.setTextColor(AppKeys.textColor);
             text.setPadding(12, 12, 12, 12);
             text.setOnClickListener(this);
-            RelativeLayout.LayoutParams params = AdUtils.layoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = AdUtils.layoutParams(WRAP_CONTENT, WRAP_CONTENT);
             if (i > 0) {
                 params.addRule(RIGHT_OF, 255 + i);
             }

@@ -20,6 +20,9 @@ import android.widget.ViewFlipper;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Ad banner that flips between at most two ad views. A single static request thread and a static
  * buffered ad are shared by every instance, and AppKeys holds configuration that is global too.
@@ -101,7 +104,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
     private void init() {
         AdUtils.log("init");
         AnimationSet set2 = new AnimationSet(true);
-        this.slideInAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+        this.slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.slideInAnimation.setDuration(300L);
         this.fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
         this.fadeInAnimation.setDuration(300L);
@@ -109,15 +112,15 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
         set2.addAnimation(this.fadeInAnimation);
         setInAnimation(set2);
         AnimationSet set1 = new AnimationSet(true);
-        this.slideOutAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+        this.slideOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
         this.slideOutAnimation.setDuration(300L);
         this.fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
         this.fadeOutAnimation.setDuration(300L);
         set1.addAnimation(this.slideOutAnimation);
         set1.addAnimation(this.fadeOutAnimation);
         setOutAnimation(set1);
-        setBackgroundColor(0);
-        setLayoutParams(AdUtils.layoutParams(-1, -2));
+        setBackgroundColor(Color.TRANSPARENT);
+        setLayoutParams(AdUtils.layoutParams(MATCH_PARENT, WRAP_CONTENT));
         // Cache path under the app's private files directory. The file cache is cleared on each
         // construction.
         AppKeys.cachePath = "/data/data/" + this.context.getApplicationContext().getPackageName() + "/files";
@@ -151,9 +154,9 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
         AdUtils.log("showFreshAdID:" + String.valueOf(newItem.getAdItem().getId()));
         AdContainer newAdView = new AdContainer(this.context, newItem.getAdItem(), newItem.getElements(), AppKeys.autoFit, newItem.getSource());
         newAdView.setAdListener(this);
-        newAdView.setVisibility(0);
+        newAdView.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) newAdView.getLayoutParams();
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         int adCount = this.adViews.size();
         if (adCount >= 2) {
             removeView((View) this.adViews.get(0));
@@ -198,7 +201,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                 }
             }
             if (type.equalsIgnoreCase("tel")) {
-                if (AdUtils.checkPermission(this.context, "android.permission.CALL_PHONE") == 0) {
+                if (AdUtils.checkPermission(this.context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                     myIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + content));
                 } else {
                     myIntent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + content));
@@ -276,7 +279,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         switch (visibility) {
-            case 0:
+            case View.VISIBLE:
                 this.handler.removeCallbacks(this);
                 long diff = 0;
                 this.active = true;
@@ -300,11 +303,11 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                 }
                 AdUtils.log("WindowVisibility(VISIBLE):" + String.valueOf(visibility));
                 return;
-            case 4:
+            case View.INVISIBLE:
                 AdUtils.log("WindowVisibility(INVISIBLE):" + String.valueOf(visibility));
                 return;
             // GONE stops location updates and the request loop. INVISIBLE leaves both running.
-            case 8:
+            case View.GONE:
                 this.locationTracker.stop();
                 AdUtils.log("WindowVisibility(GONE):" + String.valueOf(visibility));
                 this.handler.removeCallbacks(this);

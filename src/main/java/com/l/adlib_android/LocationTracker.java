@@ -1,6 +1,7 @@
 package com.l.adlib_android;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -18,7 +19,7 @@ final class LocationTracker implements LocationListener {
 
     LocationTracker(Context context) {
         this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (AdUtils.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (AdUtils.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             String provider = this.manager.getBestProvider(new Criteria(), true);
             if (provider != null) {
                 this.location = this.manager.getLastKnownLocation(provider);
