@@ -182,7 +182,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
         }
         String clsName = String.valueOf(cl.getName()) + ".class";
         Package pack = cl.getPackage();
-        String nullString = "";
+        String path = "";
         if (pack != null) {
             String packName = pack.getName();
             if (packName.startsWith("java.") || packName.startsWith("javax.")) {
@@ -192,19 +192,19 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
             // returned path.
             clsName.substring(packName.length() + 1);
             if (packName.indexOf(".") < 0) {
-                nullString = String.valueOf(packName) + "/";
+                path = String.valueOf(packName) + "/";
             } else {
                 int start = 0;
                 int end = packName.indexOf(".");
                 while (end != -1) {
-                    nullString = String.valueOf(nullString) + packName.substring(start, end) + "/";
+                    path = String.valueOf(path) + packName.substring(start, end) + "/";
                     start = end + 1;
                     end = packName.indexOf(".", start);
                 }
-                return String.valueOf(nullString) + packName.substring(start) + "/";
+                return String.valueOf(path) + packName.substring(start) + "/";
             }
         }
-        return nullString;
+        return path;
     }
 
     /**

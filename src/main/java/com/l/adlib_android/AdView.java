@@ -103,22 +103,22 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
 
     private void init() {
         AdUtils.log("init");
-        AnimationSet set2 = new AnimationSet(true);
+        AnimationSet inSet = new AnimationSet(true);
         this.slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.slideInAnimation.setDuration(300L);
         this.fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
         this.fadeInAnimation.setDuration(300L);
-        set2.addAnimation(this.slideInAnimation);
-        set2.addAnimation(this.fadeInAnimation);
-        setInAnimation(set2);
-        AnimationSet set1 = new AnimationSet(true);
+        inSet.addAnimation(this.slideInAnimation);
+        inSet.addAnimation(this.fadeInAnimation);
+        setInAnimation(inSet);
+        AnimationSet outSet = new AnimationSet(true);
         this.slideOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
         this.slideOutAnimation.setDuration(300L);
         this.fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
         this.fadeOutAnimation.setDuration(300L);
-        set1.addAnimation(this.slideOutAnimation);
-        set1.addAnimation(this.fadeOutAnimation);
-        setOutAnimation(set1);
+        outSet.addAnimation(this.slideOutAnimation);
+        outSet.addAnimation(this.fadeOutAnimation);
+        setOutAnimation(outSet);
         setBackgroundColor(Color.TRANSPARENT);
         setLayoutParams(AdUtils.layoutParams(MATCH_PARENT, WRAP_CONTENT));
         // Cache path under the app's private files directory. The file cache is cleared on each
@@ -179,11 +179,11 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
     @Override // com.l.adlib_android.AdListener
     public void OnClickAd(int buttonId) {
         if (this.adViews.size() > 0) {
-            int adCount = this.adViews.size() - 1;
+            int newest = this.adViews.size() - 1;
             // Button ids are offset by 256 from the element index. Id 256 maps to element 0 of the
             // newest ad.
             int idx = buttonId - 256;
-            AdElement element = (AdElement) ((AdContainer) this.adViews.get(adCount)).getElements().get(idx);
+            AdElement element = (AdElement) ((AdContainer) this.adViews.get(newest)).getElements().get(idx);
             Intent myIntent = null;
             String type = element.getType().toString().trim();
             String content = element.getContent().toString().trim();
@@ -193,7 +193,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                 // Inserts a computed key after "key=" in the click-tracking url. HTTP ads pass
                 // this url on to the browser, and every other type tracks the click in a
                 // background thread.
-                newFeeUri = clickUrl.replace("key=", "key=" + AdUtils.computeKey(((AdContainer) this.adViews.get(adCount)).getAdItem().getId(), AppKeys.appKey, RequestFields.keyName));
+                newFeeUri = clickUrl.replace("key=", "key=" + AdUtils.computeKey(((AdContainer) this.adViews.get(newest)).getAdItem().getId(), AppKeys.appKey, RequestFields.keyName));
                 AdUtils.log("newFeeUri:" + newFeeUri);
                 if (!type.equalsIgnoreCase("HTTP")) {
                     ClickTrackThread clickTrackThread = new ClickTrackThread(newFeeUri);
@@ -237,11 +237,11 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                 }
             }
             if (myIntent != null) {
-                AdUtils.log("DeleteState:" + String.valueOf(((AdContainer) this.adViews.get(adCount)).isUsed()));
+                AdUtils.log("DeleteState:" + String.valueOf(((AdContainer) this.adViews.get(newest)).isUsed()));
                 // An ad is counted as used only once, on its first successful click, and that
                 // advances the shared queue.
-                if (!((AdContainer) this.adViews.get(adCount)).isUsed()) {
-                    ((AdContainer) this.adViews.get(adCount)).markUsed();
+                if (!((AdContainer) this.adViews.get(newest)).isUsed()) {
+                    ((AdContainer) this.adViews.get(newest)).markUsed();
                     bufferedAd.setUsed(true);
                     AdQueue.advance();
                 }
