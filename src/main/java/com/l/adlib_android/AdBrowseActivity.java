@@ -260,8 +260,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
             case 2131296276:
                 // Loads the typed text after normalizing its scheme, so a bare host name still
                 // loads.
-                String urlAddress = this.urlEditText.getText().toString();
-                loadUrl(checkUrl(urlAddress));
+                loadUrl(checkUrl(this.urlEditText.getText().toString()));
                 return;
             default:
                 return;
@@ -302,8 +301,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener {
         // RGB_565 halves the memory of each toolbar bitmap compared with ARGB_8888, at the cost of
         // the alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeStream(loadImageSource(pictureName), null, options);
-        return bitmap;
+        return BitmapFactory.decodeStream(loadImageSource(pictureName), null, options);
     }
 
     public void setViewListener() {

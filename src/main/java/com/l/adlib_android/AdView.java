@@ -196,8 +196,7 @@ public class AdView extends ViewFlipper implements AdListener, Runnable {
                 newFeeUri = clickUrl.replace("key=", "key=" + AdUtils.computeKey(((AdContainer) this.adViews.get(newest)).getAdItem().getId(), AppKeys.appKey, RequestFields.keyName));
                 AdUtils.log("newFeeUri:" + newFeeUri);
                 if (!type.equalsIgnoreCase("HTTP")) {
-                    ClickTrackThread clickTrackThread = new ClickTrackThread(newFeeUri);
-                    clickTrackThread.start();
+                    new ClickTrackThread(newFeeUri).start();
                 }
             }
             if (type.equalsIgnoreCase("tel")) {

@@ -19,8 +19,7 @@ final class BrowseDownloadListener implements DownloadListener {
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         AdUtils.log("download: " + url);
-        Uri uri = Uri.parse(url);
-        Intent myIntent = new Intent("android.intent.action.VIEW", uri);
+        Intent myIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         try {
             this.activity.startActivity(myIntent);
         } catch (ActivityNotFoundException e) {
